@@ -230,7 +230,7 @@ public class Audience extends AppCompatActivity
 					
 			if(consiquence[0] == 3)
 			{
-				if((consiquence[2] > 0) && (-consiquence[2] > gameData.getCapital()))
+				if((consiquence[2] < 0) && (-consiquence[2] > gameData.getCapital()))
 				{
 					cannotAfford = true;
 				}

@@ -8,12 +8,16 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.telvalia.lib.utils.application.Globals;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,7 @@ public class PlayIAPv3 {
     private String proSku;
 
     private String payLoad;
+    private int transactionType;
 
     public OnGoogleIAPListener onGoogleIAPListener;
 
@@ -61,21 +66,20 @@ public class PlayIAPv3 {
                         switch (responseCode) {
                             case BillingClient.BillingResponseCode.OK:
                                 for (Purchase purchase : purchases) {
-                                    debugLog("Error: Item already owned");
+                                    report(GOOGLE_IAP_TRANSACTION_SUCCESS, purchase);
                                 }
-                                if (onGoogleIAPListener != null) onGoogleIAPListener.onSubscriptionCompleted(GOOGLE_IAP_TRANSACTION_SUCCESS, null);
                                 break;
                             case BillingClient.BillingResponseCode.USER_CANCELED:
                                 debugLog("Error: User cancelled");
-                                if (onGoogleIAPListener != null) onGoogleIAPListener.onSubscriptionCompleted(GOOGLE_IAP_TRANSACTION_CANCELLED, null);
+                                report(GOOGLE_IAP_TRANSACTION_CANCELLED, null);
                                 break;
                             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                                 debugLog("Error: Item already owned");
-                                if (onGoogleIAPListener != null) onGoogleIAPListener.onSubscriptionCompleted(GOOGLE_IAP_TRANSACTION_FAILURE, null);
+                                report(GOOGLE_IAP_TRANSACTION_FAILURE, null);
                                 break;
                             default:
                                 debugLog("Error: " + billingResult.getDebugMessage());
-                                if (onGoogleIAPListener != null) onGoogleIAPListener.onSubscriptionCompleted(GOOGLE_IAP_TRANSACTION_FAILURE, null);
+                                report(GOOGLE_IAP_TRANSACTION_FAILURE, null);
                         }
                     }
                 })
@@ -152,6 +156,13 @@ public class PlayIAPv3 {
      */
     @Deprecated
     public void consumePurchase(final Purchase1 item) {
+        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(item.getToken()).build(),
+                new ConsumeResponseListener() {
+                    @Override
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                        if (onGoogleIAPListener != null) onGoogleIAPListener.onPurchaseConsumed(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK, item.getSku());
+                    }
+                });
     }
 
     public void setOnGoogleIAPListener(OnGoogleIAPListener listener) { onGoogleIAPListener = listener; }
@@ -162,7 +173,26 @@ public class PlayIAPv3 {
      *
      ***********************************************/
 
+    /**
+     * 구매 결과를 거래 유형에 따라 onPurchaseCompleted 또는 onSubscriptionCompleted 로 전달
+     */
+    private void report(int transactionResult, Purchase purchase) {
+        if (onGoogleIAPListener == null) return;
+        Purchase1 purchase1 = null;
+        try {
+            if (purchase != null) purchase1 = new Purchase1(new com.telvalia.lib.iap.google.util.Purchase(
+                    transactionType == GOOGLE_IAP_SUBSCRIBE_REQUEST ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP,
+                    purchase.getOriginalJson(), purchase.getSignature()));
+        } catch (JSONException e) {
+            debugLog("Error: " + e.getMessage());
+            transactionResult = GOOGLE_IAP_TRANSACTION_FAILURE;
+        }
+        if (transactionType == GOOGLE_IAP_SUBSCRIBE_REQUEST) onGoogleIAPListener.onSubscriptionCompleted(transactionResult, purchase1);
+        else onGoogleIAPListener.onPurchaseCompleted(transactionResult, purchase1);
+    }
+
     private void startTransaction(String sku, final int requestCode, final int type) {
+        transactionType = requestCode;
         List<String> itemSkuList = new ArrayList<>();
         itemSkuList.add(sku);
 
