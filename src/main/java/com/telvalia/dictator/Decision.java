@@ -249,6 +249,8 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 			media.play(R.raw.america, false);
 			((TextView)findViewById(R.id.lbl_aid_title)).setText(String.format(getString(R.string.lbl_aid_title), getString(R.string.lbl_americans)));
 		}
+		// The advice button shows this decision's consequences too.
+		consiquences = new Database(this).getChoiceConsiquences(decisionId);
 		ImageView iv = (ImageView)findViewById(R.id.img_seal);
 		iv.startAnimation(media.getApproachAnimation());
 	}
