@@ -6,15 +6,15 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T="$PWD/target"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar/unpacked"
+mkdir -p "$T/classes" "$T/aar/test-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar/unpacked"
 res=() packages=com.telvalia.lib.utils:com.telvalia.lib.adnetworks:com.telvalia.lib.marketing
 for aar in "$T"/aar/test/*.aar; do
 	name=$(basename "$aar" .aar) dir="$T/aar/unpacked/$(basename "$aar" .aar)"
-	classes="$T/test-classes"
+	classes="$T/aar/test-classes"
 	[ -e "$T/aar/main/$name.aar" ] && classes="$T/classes"
 	rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
 	for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-		[ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$classes"
+		[ -f "$jar" ] && unzip -qo "$jar" -x "META-INF/*" -d "$classes" 2>/dev/null
 	done
 	if [ "$classes" = "$T/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
 		res+=(-S "$dir/res")
