@@ -74,10 +74,10 @@ public class Settings extends PreferenceActivity {
 		dlg.setPositiveButton(getString(R.string.lbl_yes),new DialogInterface.OnClickListener() {
 	        	public void onClick(DialogInterface dialog, int id) {
 	        		SharedPreferences.Editor editor=prefs.edit();
-	        		// Only the "hiscore" key is zeroed. StartMenu copies that key into
-	        		// GameHelper.HISCOREIDS[1] only while it is above zero, so after this it is no
-	        		// longer copied.
+	        		// The high scores of GameHelper.HISCOREIDS are zeroed with the old "hiscore" key,
+	        		// which StartMenu copies into HISCOREIDS[1] only while it is above zero.
 	        		editor.putInt("hiscore",0);
+	        		for (String key : GameHelper.HISCOREIDS) editor.putInt(key,0);
 	        		// commit writes synchronously, so the value is stored before the toast
 	        		// appears.
 	        		editor.commit();

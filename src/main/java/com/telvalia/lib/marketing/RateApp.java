@@ -102,6 +102,7 @@ public class RateApp extends Activity {
 
   public void onRateClicked(View view) {
     reportToServer();
+    endRating((int) ((RatingBar) findViewById(R.id.srb_rating)).getRating());
   }
 
   public void onNotAgainClicked(View view) {
