@@ -96,7 +96,7 @@ INSERT INTO dictator_choices (choice_id, choice_textid, choice_group_id, choice_
 INSERT INTO dictator_events (event_id, event_textid, event_group_id, event_minpop, event_minstr, event_category, event_rule_id, event_probability) VALUES
 	(1, 'event_01', 2, 0, 0, 0, 0, 9),
 	(2, 'event_02', 1, -3, 5, 0, 0, 6),
-	(3, 'event_03', 3, 7, 0, 0, 0, 5),
+	(3, 'event_03', 3, 7, 3, 0, 0, 5),
 	(4, 'event_04', 5, -3, 5, 1, 0, 3),
 	(5, 'event_05', 4, -2, 4, 2, 0, 4),
 	(6, 'event_06', 1, -1, 6, 2, 0, 2),

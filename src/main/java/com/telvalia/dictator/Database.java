@@ -226,7 +226,7 @@ public class Database {
 			String[] choiceInfo = new String[3];
 			choiceInfo[0] = String.valueOf(cursor.getInt(0));
 			choiceInfo[1] = cursor.getString(1);
-			choiceInfo[2] = String.valueOf(cursor.getInt(2));
+			choiceInfo[2] = cursor.getString(2);
 			choices.add(choiceInfo);
 		}
 		cursor.close();

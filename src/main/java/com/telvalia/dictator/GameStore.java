@@ -248,9 +248,9 @@ public class GameStore {
 		// Searching for "[id," rather than the bare id keeps id 1 from matching inside "[12,".
 		if (decisionsMade.indexOf("[" + String.valueOf(decisionId) + ",") > -1) { // decision id and comma found
 			if (isCustomRuleAllowed(ALLOW_REPEAT_DECISIONS) == true) {
-				// Only the first entry for this id is read. With repeats allowed at difficulty 1,
+				// The latest entry for this id counts. With repeats allowed at difficulty 1,
 				// a decision from month 2 counts as made while month < 2 + 6 = 8.
-				String sMonth = decisionsMade.substring(decisionsMade.indexOf("[" + String.valueOf(decisionId) + ",") + 1);
+				String sMonth = decisionsMade.substring(decisionsMade.lastIndexOf("[" + String.valueOf(decisionId) + ",") + 1);
 				int mat = Integer.parseInt(sMonth.substring(sMonth.indexOf(",") + 1, sMonth.indexOf("]")));
 				return ((mat + INIT_REPEATS[difficulty]) > month); // repeats must wait
 			} else {
