@@ -9,7 +9,8 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/aar/test-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar/unpacked"
 res=() packages=com.telvalia.lib.utils:com.telvalia.lib.adnetworks:com.telvalia.lib.marketing
 for aar in "$T"/aar/test/*.aar; do
-	name=$(basename "$aar" .aar) dir="$T/aar/unpacked/$(basename "$aar" .aar)"
+	name=$(basename "$aar" .aar)
+	dir="$T/aar/unpacked/$name"
 	classes="$T/aar/test-classes"
 	[ -e "$T/aar/main/$name.aar" ] && classes="$T/classes"
 	rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
