@@ -74,8 +74,8 @@ public class RevolutionTest {
 		});
 		for (Revolution r : new Revolution[] {punish, forgive, lost}) click(r, R.id.b_revolution_no);
 		long t = System.currentTimeMillis();
-		assertEquals(String.format(punish.getString(R.string.lbl_revolution_factions), "\nArmy", "\nPeasants\nLandowners\nSecret Police"),
-				text(punish, R.id.lbl_revolution_factions));
+		// No button answers a question while the battle runs by itself.
+		assertEquals("Rebels: \nArmy\nLoyal: \nPeasants\nLandowners\nSecret Police", text(punish, R.id.lbl_revolution_factions));
 		assertEquals(View.GONE, punish.findViewById(R.id.b_revolution_yes).getVisibility());
 
 		until(t, 5300, () -> true);

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -46,7 +48,7 @@ public class Share
 	public void showShare(String title, String[] images_path)
 	{
 		Intent shareIntent = new Intent();
-		String[] fType = new String[2];
+		String[] fType = null;
 		String[] newImages = makeTempImage(images_path);
 
 		if(newImages.length > 1)
@@ -56,7 +58,7 @@ public class Share
 			{
                 uris.add(Uri.fromFile(new File(newImages[i])));
 				String[] newType = setShareType(Uri.fromFile(new File(newImages[i])));
-                if(fType != null && (!newType[0].equals(fType) || !newType[1].equals(fType)))
+                if(fType != null && (!newType[0].equals(fType[0]) || !newType[1].equals(fType[1])))
 				{
                     fType = new String[2];
 					fType[0] = DEFAULT_TYPE[0];
@@ -113,22 +115,30 @@ public class Share
 
 	private String[] makeTempImage(String[] images)
 	{
-		Helper helper = new Helper(context);
-
 		for(int i=0;i<images.length;i++)
 		{
 			// Only paths under getFilesDir() are copied; other paths are shared as given.
 			if(images[i].contains(context.getFilesDir().toString()))
 			{
-				Bitmap localBitmap = helper.readLocalBitmap(images[i]);
+				Bitmap localBitmap = BitmapFactory.decodeFile(images[i]);
 				String filename = new File(images[i]).getName();
-				File tempFolder = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "tempshare");
+				File tempFolder = new File(context.getExternalCacheDir().toString() + File.separator + "tempshare");
 				if(!tempFolder.exists())
 				{
 					tempFolder.mkdir();
 				}
 				
-				helper.writeLocalFile(tempFolder + File.separator + filename, localBitmap);
+				// Helper's file methods take names under getFilesDir(), so the copy is written here.
+				try
+				{
+					FileOutputStream copy = new FileOutputStream(new File(tempFolder, filename));
+					localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, copy);
+					copy.close();
+				}
+				catch(IOException e)
+				{
+					Helper.logMessage("Share", e.getMessage());
+				}
 				images[i] = tempFolder + File.separator + filename;
 			}
 		}
