@@ -10,7 +10,6 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -128,14 +127,15 @@ public class Share
 					tempFolder.mkdir();
 				}
 				
-				// Helper's file methods take names under getFilesDir(), so the copy is written here.
+				// Helper's file methods take names under getFilesDir(), so the copy is written here. As
+				// there, a picture that fails to decode or write is logged and skipped.
 				try
 				{
 					FileOutputStream copy = new FileOutputStream(new File(tempFolder, filename));
 					localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, copy);
 					copy.close();
 				}
-				catch(IOException e)
+				catch(Exception e)
 				{
 					Helper.logMessage("Share", e.getMessage());
 				}
