@@ -301,8 +301,8 @@ public class Audience extends AppCompatActivity
 		alert.show();
 		
 		// TimerTask runs on the timer's own thread, so the dismissal is posted through the Handler
-		// created on the UI thread. The dialog closes after 2000 ms.
-		Timer timer = new Timer();
+		// created on the UI thread. The dialog closes after 2000 ms, and the timer then ends.
+		final Timer timer = new Timer();
 		final Handler handler = new Handler();
 		timer.schedule(new TimerTask()
 		{
@@ -316,6 +316,7 @@ public class Audience extends AppCompatActivity
 						alert.dismiss();
 					}
 				});
+				timer.cancel();
       		}
   		}, 2000);
 	}

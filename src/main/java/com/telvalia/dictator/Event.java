@@ -35,6 +35,7 @@ public class Event extends AppCompatActivity
 	private GameMedia media;
 	private int eventId;
 	private int layoutRoot;
+	private Timer timer;
 	
 	//********************************************************************
 	//    L I F E C Y C L E   E V E N T S
@@ -107,6 +108,8 @@ public class Event extends AppCompatActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		try { media.destroy(); } catch (Exception e) {}
+		// A timeout still pending must not act for a screen that is gone.
+		if (timer!=null) timer.cancel();
 		// layoutRoot is 0 when we left before any layout was set, so there is nothing to unbind.
 		if (layoutRoot!=0) {
 			GameMedia.unbindDrawables(findViewById(layoutRoot));
@@ -146,6 +149,7 @@ public class Event extends AppCompatActivity
 			Helper.logMessage("R.id.event");
 			Helper.logMessage(e.getMessage());
 			dismissEvent();
+			return;
 		}
 		
 		TextView label = (TextView) findViewById(R.id.lbl_event_newspaper);
@@ -205,6 +209,7 @@ public class Event extends AppCompatActivity
 			Helper.logMessage("R.id.assassination");
 			Helper.logMessage(e.getMessage());
 			dismissEvent();
+			return;
 		}
 		
 		TextView label = (TextView) findViewById(R.id.lbl_event_headline);
@@ -246,6 +251,7 @@ public class Event extends AppCompatActivity
 			Helper.logMessage("R.id.invasion");
 			Helper.logMessage(e.getMessage());
 			dismissEvent();
+			return;
 		}
 		
 		TextView label = (TextView) findViewById(R.id.lbl_event_headline);
@@ -309,7 +315,7 @@ public class Event extends AppCompatActivity
 	 * assassination, 1 resolves an invasion, and anything else (such as -2 or 3) dismisses.
 	 */
 	private void startTimeout(final int eventCategory) {
-		Timer timer = new Timer();
+		timer = new Timer();
 		final Handler handler = new Handler(); 
 		timer.schedule(new TimerTask() {
 		    @Override

@@ -157,8 +157,9 @@ public class Executive extends ListActivity {
 			break;
 
 		default:
-			// Every other request code belongs to the in-app purchase flow.
-			if (!iap.onActivityResult(requestCode, resultCode, data)) {
+			// Every other request code belongs to the in-app purchase flow. A recreated screen has
+			// no purchase helper, and the result goes to the superclass.
+			if (iap == null || !iap.onActivityResult(requestCode, resultCode, data)) {
 				super.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
@@ -256,6 +257,7 @@ public class Executive extends ListActivity {
 	 * finished purchase adds that amount to capital and saves at once.
 	 */
 	private void buyMoney() {
+		if (iap!=null) iap.destroy();
 		iap = new IapMoney(Executive.this);
 		GameHelper gh = new GameHelper(Executive.this);
 		

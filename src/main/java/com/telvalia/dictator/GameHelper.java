@@ -104,14 +104,14 @@ public class GameHelper {
 				text = String.format(context.getString(R.string.lbl_advice_popularity), 
 						context.getText(getGroupResId(adv[1])), 
 						adv[2]);
-				mixedText.append( Html.fromHtml(text + "\n") );
+				mixedText.append( Html.fromHtml(text) + "\n" );
 				break;
 
 			case 2:
 				text = String.format(context.getString(R.string.lbl_advice_strength), 
 						context.getText(getGroupResId(adv[1])), 
 						adv[2]);
-				mixedText.append( Html.fromHtml(text + "\n") );
+				mixedText.append( Html.fromHtml(text) + "\n" );
 				break;
 			}
 		}

@@ -15,6 +15,7 @@ import android.view.animation.ScaleAnimation;
 public class GameMedia {
 	SoundPool sp;
 	int loopId;
+	int loopStream;
 	private Context context;
 	boolean soundOn;
 	boolean tickOn;
@@ -33,14 +34,15 @@ public class GameMedia {
 		if(soundOn && (sound == R.raw.ticktock?tickOn:true)){
 			final int newID = sp.load(context, sound, 1);
 			// Only the most recent looping sound is tracked, so pause and resume act on that one
-			// alone.
+			// alone, through the stream that playing it gave.
 			if(loop){ loopId = newID;}
 			// Each call replaces the pool's single load listener. The listener plays the sound
-			// from this call, and loop -1 repeats it until stopped.
+			// that finished loading, and loop -1 repeats the tracked looping sound until stopped.
 			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool s, int id, int status) {
-					s.play(newID, 1, 1, 0, loop?-1:0, 1);			
+					int stream = s.play(id, 1, 1, 0, id == loopId?-1:0, 1);
+					if(id == loopId){ loopStream = stream;}
 				}
 			});
 		}
@@ -50,13 +52,13 @@ public class GameMedia {
 		if(pause){
 			if(loopId != 0){
 				if(sp !=null){
-					sp.pause(loopId);
+					sp.pause(loopStream);
 				}
 			}
 		}else{
 			if(loopId != 0){
 				if(sp !=null){
-					sp.resume(loopId);
+					sp.resume(loopStream);
 				}
 			}
 		}

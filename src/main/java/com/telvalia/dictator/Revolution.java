@@ -130,7 +130,9 @@ public class Revolution extends AppCompatActivity{
   			case R.id.b_revolution_yes:
   				// Punishing first plays the machine gun for 3000 ms and then ends the revolution.
   				// TimerTask runs on the timer thread, so the Handler created here posts
-  				// endRevolution back to the UI thread.
+  				// endRevolution back to the UI thread. The buttons go, so no second choice is made.
+  				((Button)findViewById(R.id.b_revolution_yes)).setVisibility(View.GONE);
+  				((Button)findViewById(R.id.b_revolution_no)).setVisibility(View.GONE);
   				Timer t=new Timer();	
 				final Handler handler = new Handler();
 				final TimerTask executeEndRevolution = new TimerTask() {

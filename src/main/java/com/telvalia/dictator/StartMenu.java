@@ -181,11 +181,11 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
      */
 	private void updateHiScore(){
 		SharedPreferences pref=PreferenceManager.getDefaultSharedPreferences(this);
-		// The "hiscore" key is copied into HISCOREIDS[1] on every call while it is above zero. The
-		// key itself is never cleared here.
+		// The old "hiscore" key is moved into HISCOREIDS[1] once, while it is above zero, and then
+		// removed, so it cannot overwrite a later score.
 		int oldHiScore=pref.getInt("hiscore",0);
 		if (oldHiScore>0){
-			pref.edit().putInt(GameHelper.HISCOREIDS[1],oldHiScore).apply();
+			pref.edit().putInt(GameHelper.HISCOREIDS[1],oldHiScore).remove("hiscore").apply();
 		}
 		int difficulty = Integer.parseInt(pref.getString("pref_difficulty", String.valueOf(1)));
 		int hiScore=new GameHelper(this).getHiScore(difficulty);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -90,21 +91,27 @@ public class EventsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static Event event(String id, Consumer<GameStore> change) {
+	private static ActivityController<Event> shown(String id, Consumer<GameStore> change) {
 		GameStore g = save(change);
 		seek(() -> {
 			String[] e = new GameLogic(app()).getEvent(g);
 			return e != null && e[0].equals(id);
 		});
-		Event e = Robolectric.buildActivity(Event.class).setup().get();
+		ActivityController<Event> e = Robolectric.buildActivity(Event.class).setup();
 		ShadowLooper.idleMainLooper();
 		return e;
+	}
+
+	private static Event event(String id, Consumer<GameStore> change) {
+		return shown(id, change).get();
 	}
 
 	@Test
 	public void plainEventShowsTheNewspaperAppliesItAndLeavesByStage() throws Exception {
 		Event exec = event("1", g -> g.setStage(GameLogic.STAGE_EXECUTIVE));
 		Event audience = event("1", g -> {});
+		// A screen destroyed before its timeout moves on no more.
+		shown("1", g -> {}).destroy();
 		long t = System.currentTimeMillis();
 		assertEquals("The Carandor Herald", text(exec, R.id.lbl_event_newspaper));
 		assertEquals("Good rains in the Ribera valley bring the best harvest in years", text(exec, R.id.lbl_event_headline));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -101,6 +103,14 @@ public class ExecutiveTest {
 		g.addDecision(20);
 		g.setMonth(13);
 		assertTrue(g.isDecisionMade(20));
+	}
+
+	@Test
+	public void purchaseResultReachingARecreatedListLeavesItOpen() {
+		save(g -> {});
+		ActivityController<Executive> c = Robolectric.buildActivity(Executive.class).setup().recreate();
+		c.get().onActivityResult(10001, Activity.RESULT_CANCELED, null);
+		assertFalse(c.get().isFinishing());
 	}
 
 	private static String ids(int category) {

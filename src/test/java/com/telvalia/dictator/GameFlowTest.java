@@ -233,6 +233,7 @@ public class GameFlowTest {
 		AlertDialog advice = dialog();
 		String shown = ((TextView)advice.findViewById(R.id.lbl_consiquences)).getText().toString();
 		assertTrue(shown, shown.contains("Army popularity 2") && shown.contains("Army strength 1") && shown.contains("Peasants popularity -1"));
+		assertEquals(shown, 3, shown.trim().split("\n").length);
 		advice.findViewById(R.id.lay_toucharea).performClick();
 		assertFalse(advice.isShowing());
 

@@ -96,6 +96,7 @@ public class RevolutionTest {
 
 		click(punish, R.id.b_revolution_yes);
 		assertEquals("", started());
+		assertEquals(View.GONE, punish.findViewById(R.id.b_revolution_no).getVisibility());
 		until(System.currentTimeMillis(), 3300, () -> true);
 		assertEquals(".Executive", started());
 		g = saved();

@@ -43,4 +43,16 @@ public class StartMenuTest {
 		assertTrue(shown instanceof ImageView);
 		assertTrue(((ImageView)shown).getDrawable() != null);
 	}
+
+	@Test
+	public void oldHighScoreMovesOnceAndLeavesLaterScoresStanding() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.edit().putInt("hiscore", 300).commit();
+		Robolectric.buildActivity(StartMenu.class).setup();
+		GameHelper helper = new GameHelper(RuntimeEnvironment.getApplication());
+		assertEquals(300, helper.getHiScore(1));
+		helper.setHiScore(1, 800);
+		StartMenu menu = Robolectric.buildActivity(StartMenu.class).setup().get();
+		assertEquals("High score: 800", ((TextView)menu.findViewById(R.id.lbl_hiscore)).getText().toString());
+	}
 }
