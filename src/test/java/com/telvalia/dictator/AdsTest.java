@@ -1,6 +1,7 @@
 package com.telvalia.dictator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
+import com.telvalia.lib.adnetworks.banner.AdDefault;
 import com.telvalia.lib.adnetworks.interstitial.AdDefaultInterstitial;
+import com.telvalia.lib.adnetworks.interstitial.AdMobInterstitial;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -70,6 +79,34 @@ public class AdsTest {
 		assertBundledBanner(EndGame.class, R.id.l_adbanner_endgame, null);
 	}
 
+	@Test
+	public void bundledBannerRefreshReplacesItsPictureAndAZeroRateNeverSchedules() throws Exception {
+		StartMenu menu = Robolectric.buildActivity(StartMenu.class).setup().get();
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		ViewGroup slot = (ViewGroup)menu.findViewById(R.id.l_adbanner_start);
+		int pictures = 0;
+		for (int i = 0; i < slot.getChildCount(); i++) if (slot.getChildAt(i) instanceof ImageView) pictures++;
+		assertEquals(1, pictures);
+
+		AdDefault still = new AdDefault(menu, R.id.l_adbanner_start);
+		still.setAdRefreshRate(0);
+		still.load();
+		still.setVisibility(false);
+		still.setVisibility(true);
+		assertTrue(slot.getChildAt(slot.getChildCount() - 1).isShown());
+	}
+
+	@Test
+	public void admobInterstitialThatFailsToLoadReportsFailure() {
+		List<Boolean> results = new ArrayList<>();
+		AdMobInterstitial.setOnAdMobInterstitialListener(results::add);
+		new AdMobInterstitial(Robolectric.buildActivity(StartMenu.class).setup().get()).show(true);
+		ShadowLooper.idleMainLooper();
+		AdMobInterstitial.setOnAdMobInterstitialListener(null);
+		assertEquals(Arrays.asList(false), results);
+	}
+
 	private Intent click(StartMenu menu, int button) {
 		menu.findViewById(button).performClick();
 		ShadowLooper.idleMainLooper();
@@ -85,8 +122,10 @@ public class AdsTest {
 		long next = prefs.getLong("adnets_nextinterstitial", 0);
 		assertTrue(next >= before + 120000 && next <= System.currentTimeMillis() + 120000);
 
-		AdDefaultInterstitial shown = Robolectric.buildActivity(AdDefaultInterstitial.class, ad).setup().get();
-		assertTrue(((ImageView)shown.findViewById(R.id.img_advert)).getDrawable() != null);
+		AdDefaultInterstitial shown = Robolectric.buildActivity(AdDefaultInterstitial.class, ad).setup()
+				.pause().stop().restart().start().resume().get();
+		Drawable picture = ((ImageView)shown.findViewById(R.id.img_advert)).getDrawable();
+		assertFalse(((BitmapDrawable)picture).getBitmap().isRecycled());
 		shown.findViewById(R.id.close_button).performClick();
 		assertOpens(shown, BeginGame.class);
 		assertTrue(shown.isFinishing());

@@ -17,7 +17,7 @@ public class InterstitialAd {
 	public void setAdUnitId(String adUnitId) {}
 	public void setAdListener(AdListener adListener) { this.adListener = adListener; }
 
-	// Callable from any thread, as the project reloads from a Timer thread.
+	// Callable from any thread.
 	public synchronized void loadAd(AdRequest request) {
 		if (loading) return;
 		loading = true;

@@ -2,6 +2,7 @@ package com.telvalia.lib.adnetworks.banner;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -58,9 +59,11 @@ public class AdDefault {
 	}
 	private void setBanner(){
 		
-		// Clears the listener so the discarded view no longer launches the market.
+		// Clears the listener so the discarded view no longer launches the market, and takes the
+		// view out of its layout so the new one replaces it.
 		if (defaultAd != null){
 			defaultAd.setOnClickListener(null);
+			((ViewGroup)defaultAd.getParent()).removeView(defaultAd);
 			defaultAd = null;
 		}
 		
@@ -155,8 +158,8 @@ public class AdDefault {
 	public void onResume(){}
 	public void onPause(){}
 	public void onDestroy(){
+		if (refresh != null) refresh.cancel();
 		if (defaultAd != null){
-			if (refresh != null) refresh.cancel();
 			defaultAd.setVisibility(View.GONE);
 			
 		}
@@ -165,8 +168,9 @@ public class AdDefault {
 		if (defaultAd != null){
 			if (isVisible){
 				defaultAd.setVisibility(View.VISIBLE);
-				// Restarts refreshing only if hiding had cancelled the timer.
-				if (refresh == null) setRefreshTimer();
+				// Restarts refreshing only if hiding had cancelled the timer, and as load does, only
+				// with a refresh period.
+				if (refresh == null && CYCLE_DELAY > 0) setRefreshTimer();
 			}else{
 				defaultAd.setVisibility(View.GONE);
 				if (refresh != null){

@@ -129,12 +129,12 @@ public class AdMob {
 		if (isVisible){
 			if (adView.getVisibility() != View.VISIBLE){
 				adView.setVisibility(View.VISIBLE);
-				adView.pause();
+				adView.resume();
 			}
 		}
 		else{
 			if (adView.getVisibility() == View.VISIBLE){
-				adView.resume();
+				adView.pause();
 				adView.setVisibility(View.GONE);
 			}
 		}

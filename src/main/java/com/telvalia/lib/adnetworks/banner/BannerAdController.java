@@ -133,13 +133,14 @@ public class BannerAdController {
 			
 			
 			// An AdMob entry with no unit id, or an entry with an unknown prefix, falls through to
-			// the next entry.
+			// the next entry. The last entry does not wrap back to the first, so an order with no
+			// usable entry ends instead of looping.
 			if (adOrderList[adOrderIndex].startsWith(ADMOB_PREFIX)  && Globals.getString(activity, Globals.AdNetworks.ADMOB.BANNER_ID) != null){
 				Helper.logMessage("Admob");
 				callAdMob();
 			}else if (adOrderList[adOrderIndex].startsWith(DEFAULT_PREFIX))
 				callAdDefault();
-			else getNextBannerAd();
+			else if (adOrderIndex + 1 < adOrderList.length) getNextBannerAd();
 			
 		}
 

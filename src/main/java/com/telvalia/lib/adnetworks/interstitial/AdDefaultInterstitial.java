@@ -96,7 +96,7 @@ public class AdDefaultInterstitial extends Activity {
 				@Override
 				public void onClick(View v) {
 					
-					reportToServer(Globals.getStringArray(AdDefaultInterstitial.this, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID)[adSelectedIndex], "I", false);
+					reportToServer(Globals.getStringArray(AdDefaultInterstitial.this, Globals.AdNetworks.DEFAULT.INTERSTITIAL_LINK_ID)[adSelectedIndex], "I", false);
 					
 					if(onAdDefaultInterstitialListener != null)
 						onAdDefaultInterstitialListener.onAdDismissed();
@@ -107,19 +107,21 @@ public class AdDefaultInterstitial extends Activity {
 				}
 			});
 		} catch(OutOfMemoryError oome) {
-			// Decoding or rotating a large bitmap can run out of memory. The activity then stays
-			// open with no layout set.
+			// Decoding or rotating a large bitmap can run out of memory. The ad is then left as if
+			// closed.
 			Helper.logMessage(oome.getMessage());
+			launchTarget();
+			finish();
 		}
 		
 	}
 	
 	/**
-	 * The bitmap is recycled before super.onStop to free its pixels early. Nulling the field keeps
-	 * a later stop from recycling it twice.
+	 * The bitmap is recycled once the screen is gone, before super.onDestroy. A screen only
+	 * stopped keeps it, to show it again when it returns.
 	 */
 	@Override
-	public void onStop() {
+	public void onDestroy() {
 		// garbage collect the image
 		if(bm != null)
 			bm.recycle();
@@ -127,7 +129,7 @@ public class AdDefaultInterstitial extends Activity {
 		UI.unbindDrawables(findViewById(R.id.interstitial));
 		System.gc();
 		
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -132,8 +132,10 @@ public class AdMobInterstitial {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				Helper.logMessage("AdMob Error Code: " + errorCode);
-				if(onAdMobInterstitialListener != null)
-					onAdMobInterstitialListener.onAdLoaded(true);
+				// Only a synchronous show waits for this load; otherwise show() has already told
+				// the caller, which has moved on.
+				if(onAdMobInterstitialListener != null && sync)
+					onAdMobInterstitialListener.onAdLoaded(false);
 				
 				super.onAdFailedToLoad(errorCode);
 			}
@@ -159,31 +161,36 @@ public class AdMobInterstitial {
 	}
 	
 	/**
-	 * Connectivity is checked on a Timer thread. When offline, another check is scheduled with a
-	 * 60000 ms (one minute) period. Exceptions from loadAd are swallowed.
+	 * Connectivity is checked once on a Timer thread after interval ms. When offline, another check
+	 * is scheduled one minute (60000 ms) later. The load itself runs on the UI thread.
 	 */
 	private static void retryLoad(final Activity activity, long interval) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		TimerTask task = new TimerTask() {
 			
 			@Override
 			public void run() {
+				timer.cancel();
 				Helper helper = new Helper(activity);
 				if(helper.isNetworkAvailable()) {
-					try {
-						interAd.loadAd(adRequest.build());
-					} catch (Exception e) {
-						
-					}
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								interAd.loadAd(adRequest.build());
+							} catch (Exception e) {
+								Helper.logMessage("AdMob Error: " + e.getMessage());
+							}
+						}
+					});
 				} else
 					retryLoad(activity, 60000);
 			}
 
 		};
 		
-		// Delay 0 runs the first check immediately, then repeats every interval ms.
-		timer.schedule(task, 0, interval);
+		timer.schedule(task, interval);
 	}
 	
 	/**

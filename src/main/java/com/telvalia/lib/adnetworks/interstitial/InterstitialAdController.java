@@ -180,15 +180,18 @@ public class InterstitialAdController {
 	 */
 	private void getNextInterstitialAd() {
 		// Past the end of the list, the default ad is used. An "XX" entry (any case) ends the
-		// chain with no ad. Entries match by prefix, so "AM..." picks AdMob, and unknown codes
-		// fall back to the default ad.
+		// chain with no ad and goes to the target. Entries match by prefix, so "AM..." picks
+		// AdMob, and unknown codes fall back to the default ad.
 		adOrderIndex++;
 		// check if end of list
 		if(adOrderIndex >= adOrderList.length)
 			callAdDefault(); // show default ad
 		// no ad / skip ad
-		else if(adOrderList[adOrderIndex].equalsIgnoreCase(NO_AD))
-			return;
+		else if(adOrderList[adOrderIndex].equalsIgnoreCase(NO_AD)) {
+			hideLoadingDialog();
+			if(target != null)
+				activity.startActivity(new Intent(activity, target));
+		}
 		// call ad from list until end of list is reached
 		else if(adOrderIndex < adOrderList.length) {
 			
@@ -307,9 +310,13 @@ public class InterstitialAdController {
 	private void callAdDefault() {
 		// check for age limit
 		User u = new User(activity);
-		// Users aged 13 or younger never get the default ad.
-		if(u.getAge() <= 13)
+		// Users aged 13 or younger never get the default ad, and go on to the target.
+		if(u.getAge() <= 13) {
+			hideLoadingDialog();
+			if(target != null)
+				activity.startActivity(new Intent(activity, target));
 			return;
+		}
 				
 		defaultAd = new com.telvalia.lib.adnetworks.interstitial.AdDefaultInterstitial();
 		defaultAd.setOnAdMobInterstitialListener(new AdDefaultInterstitial.OnAdDefaultInterstitialListener() {
