@@ -135,7 +135,7 @@ public class Market {
       intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
     }
     intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -222,7 +223,7 @@ public class Net {
     private String sendHTTPRequest(String server, String action, int method, String getString, int port){
         URLConnection conn;
         StringBuffer getURL = new StringBuffer();
-        StringBuffer serverAnswer = new StringBuffer();
+        ByteArrayOutputStream serverAnswer = new ByteArrayOutputStream();
         InputStream dis;
         byte[] buffer;
         int len;
@@ -243,10 +244,10 @@ public class Net {
 
         try{
             conn = new URL(getURL.toString()).openConnection();
+            // Seconds are converted to milliseconds, so 5 becomes 5000.
+            conn.setReadTimeout(this.read_timeout * 1000);
+            conn.setConnectTimeout(this.connect_timeout * 1000);
             if(method == Net.METHOD_HTTP_GET){
-                // Seconds are converted to milliseconds, so 5 becomes 5000.
-                conn.setReadTimeout(this.read_timeout * 1000);
-                conn.setConnectTimeout(this.connect_timeout * 1000);
                 ((HttpURLConnection)conn).setRequestMethod("GET");
                 conn.setDoInput(true);
 
@@ -265,18 +266,20 @@ public class Net {
                 OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
                 writer.write(data.toString());
                 writer.flush();
+                writer.close();
                 // getInputStream sends the request and waits for the reply, after the body has
                 // already been flushed.
                 dis = conn.getInputStream();
-                writer.close();
             }
 
             buffer = new byte[4096];
 
             while((len = dis.read(buffer)) != -1){
-                serverAnswer.append(new String(buffer, 0, len));
+                serverAnswer.write(buffer, 0, len);
             }
+            dis.close();
 
+            // Decoded once, so a character split between two reads stays whole.
             serverReply = serverAnswer.toString();
 
             return serverReply;
@@ -304,7 +307,7 @@ public class Net {
     private String sendHTTPSRequest(String server, String action, int method, String getString, int port){
         URLConnection conn;
         StringBuffer getURL = new StringBuffer();
-        StringBuffer serverAnswer = new StringBuffer();
+        ByteArrayOutputStream serverAnswer = new ByteArrayOutputStream();
         InputStream dis;
         byte[] buffer;
         int len;
@@ -332,10 +335,10 @@ public class Net {
 
         try{
             conn = (HttpsURLConnection)new URL(getURL.toString()).openConnection();
+            conn.setReadTimeout(this.read_timeout * 1000);
+            conn.setConnectTimeout(this.connect_timeout * 1000);
 
             if(method == Net.METHOD_HTTPS_GET){
-                conn.setReadTimeout(this.read_timeout * 1000);
-                conn.setConnectTimeout(this.connect_timeout * 1000);
                 ((HttpsURLConnection)conn).setRequestMethod("GET");
                 conn.setDoInput(true);
 
@@ -354,16 +357,18 @@ public class Net {
                 OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
                 writer.write(data.toString());
                 writer.flush();
-                dis = conn.getInputStream();
                 writer.close();
+                dis = conn.getInputStream();
             }
 
             buffer = new byte[4096];
 
             while((len = dis.read(buffer)) != -1){
-                serverAnswer.append(new String(buffer, 0, len));
+                serverAnswer.write(buffer, 0, len);
             }
+            dis.close();
 
+            // Decoded once, so a character split between two reads stays whole.
             serverReply = serverAnswer.toString();
 
             return serverReply;

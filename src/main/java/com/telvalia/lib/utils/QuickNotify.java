@@ -302,8 +302,9 @@ public class QuickNotify
 		
 		if(Build.VERSION.SDK_INT >= 21)
 		{
-			// -1 is the unset value from setDefaults; only values greater than -1 are applied.
-			if(color > -1) mBuilder.setColor(color);
+			// -1 is the unset value from setDefaults; any other value is applied, opaque colours
+			// being negative.
+			if(color != -1) mBuilder.setColor(color);
 		}
 		
 		if(sound != null) mBuilder.setSound(sound);

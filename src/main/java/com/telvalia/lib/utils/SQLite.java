@@ -90,8 +90,8 @@ public class SQLite extends SQLiteOpenHelper
 
     /**
      * Reads assets/sql/<dbName> and splits it on every ';', including any inside quotes or trigger
-     * bodies. Errors are only logged, so statements before a failing one stay applied and the
-     * caller still completes.
+     * bodies. Errors are logged and thrown on, so SQLiteOpenHelper rolls back the create or upgrade
+     * and records no new version.
      */
     private void executeSQLScript(SQLiteDatabase db, String dbName)
     {
@@ -127,10 +127,12 @@ public class SQLite extends SQLiteOpenHelper
         catch (IOException e)
         {
         	Helper.logMessage("SQLite", "IOException: " + e.getMessage());
+        	throw new SQLException("IOException: " + e.getMessage(), e);
         }
         catch(SQLException e)
         {
         	Helper.logMessage("SQLite", "SQLException: " + e.getMessage());
+        	throw e;
     	}
     }
 
@@ -198,6 +200,8 @@ public class SQLite extends SQLiteOpenHelper
 				{
 					auxSQLIn = auxSQLIn.substring(search.length());
 					i += search.length() - 1;
+					// The next character is copied by the next pass, so none is copied here.
+					continue;
 				}
 			}
 			

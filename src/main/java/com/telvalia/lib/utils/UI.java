@@ -191,7 +191,7 @@ public class UI
 	 * 
 	 */
 	public void showTnc() {
-		showTnc(false, false, R.layout.tnc, R.string.lbl_tnc_text, defaultStyle);
+		showTnc(false, false, R.string.lbl_tnc_title, R.string.lbl_tnc_text, defaultStyle);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class UI
 	 * @param style The style id for this dialog window
 	 */
 	public void showTnc(int style) {
-		showTnc(false, false, R.layout.tnc, R.string.lbl_tnc_text, style);
+		showTnc(false, false, R.string.lbl_tnc_title, R.string.lbl_tnc_text, style);
 	}
 	
 	/**
@@ -210,7 +210,7 @@ public class UI
 	 * button will be enabled only when the content is scrolled to the end.
 	 */
 	public void showTnc(boolean requireScroll) {
-		showTnc(requireScroll, false, R.layout.tnc, R.string.lbl_tnc_text, defaultStyle);
+		showTnc(requireScroll, false, R.string.lbl_tnc_title, R.string.lbl_tnc_text, defaultStyle);
 	}
 	/**
 	 * Loads content from template and displays a "Terms and Conditions" screen

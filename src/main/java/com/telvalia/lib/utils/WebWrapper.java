@@ -3,6 +3,7 @@ package com.telvalia.lib.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ public class WebWrapper extends WebView {
 	private int counter;
 	private SoundPool soundPool;
 	private HashMap<String,String> sounds = new HashMap<String,String>();
+	private HashMap<String,Integer> streams = new HashMap<String,Integer>();
 
 	OnWebWrapperListener onWebWrapperListener;
 	
@@ -100,7 +102,7 @@ public class WebWrapper extends WebView {
 						output = output.substring(2);
 					onWebWrapperListener.onUrlClicked(output);
 				}
-				return false;  // Returning true causes the current WebView to abort loading the URL.
+				return true;  // Returning true causes the current WebView to abort loading the URL.
 			}
 			else
 				return true;
@@ -176,7 +178,7 @@ public class WebWrapper extends WebView {
 	public void onPause()
 	{
 		for (Object key : sounds.keySet())
-			soundPool.pause(getValidSoundId((String) key));
+			soundPool.pause(getStreamId((String) key));
 		super.onPause();
 	}
 
@@ -184,7 +186,7 @@ public class WebWrapper extends WebView {
 	public void onResume()
 	{
 		for (Object key : sounds.keySet())
-			soundPool.resume(getValidSoundId((String) key));
+			soundPool.resume(getStreamId((String) key));
 		super.onResume();
 	}
 
@@ -241,22 +243,22 @@ public class WebWrapper extends WebView {
 	
 	public void soundPlay(String name, float volume, boolean loop) {
 		if ((sounds != null) && (sounds.get(name) != null))
-			soundPool.play(getValidSoundId(name), volume, volume, 0, (loop ? -1 : 0), 1.0f);
+			streams.put(name, soundPool.play(getValidSoundId(name), volume, volume, 0, (loop ? -1 : 0), 1.0f));
 	}
 	
 	public void soundPause(String name) {
 		if ((sounds != null) && (sounds.get(name) != null))
-			soundPool.pause(getValidSoundId(name));
+			soundPool.pause(getStreamId(name));
 	}
 	
 	public void soundResume(String name) {
 		if ((sounds != null) && (sounds.get(name) != null))
-			soundPool.resume(getValidSoundId(name));
+			soundPool.resume(getStreamId(name));
 	}
 	
 	public void soundStop(String name) {
 		if ((sounds != null) && (sounds.get(name) != null))
-			soundPool.stop(getValidSoundId(name));
+			soundPool.stop(getStreamId(name));
 	}
 	
 	public void soundStop() {
@@ -283,8 +285,18 @@ public class WebWrapper extends WebView {
 	}
 
 	/**
+	 * Pausing, resuming and stopping act on the stream of the name's latest play. 0, no stream, is
+	 * returned for a sound never played.
+	 */
+	private int getStreamId(String name) {
+		Integer streamId = streams.get(name);
+		return (streamId == null) ? 0 : streamId;
+	}
+
+	/**
 	 * Loads the sounds one after another. Each completion replaces the file name with the sample
-	 * id and starts the next load. The listener is told once all keys are done.
+	 * id and starts the next load; a file that cannot be opened is skipped. The listener is told
+	 * once all keys are done.
 	 */
 	private void loadSound() {
 		if (counter < keys.length) {
@@ -299,9 +311,13 @@ public class WebWrapper extends WebView {
 			});
 			try {
 				Helper.logMessage("WebSounds", "Loading: " + keys[counter]);
-				soundPool.load(activity.getAssets().openFd(WEB_ROOT + sounds.get(keys[counter])), 1);
+				AssetFileDescriptor fd = activity.getAssets().openFd(WEB_ROOT + sounds.get(keys[counter]));
+				soundPool.load(fd, 1);
+				fd.close();
 			} catch (IOException e) {
 				Helper.logMessage("WebSounds", "Error: " + e.getMessage());
+				counter++;
+				loadSound();
 			}
 		} else {
 			if (onWebWrapperListener != null)

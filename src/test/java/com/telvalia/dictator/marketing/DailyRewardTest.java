@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
@@ -249,7 +250,8 @@ public class DailyRewardTest {
 		assertEquals(-1, notify.send(5));
 		assertEquals(0, notes.size());
 		notify.setTarget(StartMenu.class);
+		notify.setColor(Color.RED);
 		assertEquals(5, notify.send(5));
-		assertNotNull(notes.getNotification(5));
+		assertEquals(Color.RED, notes.getNotification(5).color);
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +23,22 @@ public class NetTest {
 	private HttpServer server;
 	private int port;
 
-	// Answers each request with its method, path, query and body.
+	// A reply whose two-byte characters straddle the 4096-byte reads.
+	private static final byte[] LONG = ("a" + "\u00e9".repeat(3000)).getBytes(StandardCharsets.UTF_8);
+
+	// Answers each request with its method, path, query and body; /long with LONG, /slow after 3 s.
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/long", exchange -> {
+			exchange.sendResponseHeaders(200, LONG.length);
+			try (OutputStream out = exchange.getResponseBody()) { out.write(LONG); }
+		});
+		server.createContext("/slow", exchange -> {
+			try { Thread.sleep(3000); } catch (InterruptedException e) { return; }
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
 		server.createContext("/", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body).getBytes(StandardCharsets.UTF_8);
@@ -50,6 +63,10 @@ public class NetTest {
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) { closed = socket.getLocalPort(); }
 		assertNull(net.syncConnect("127.0.0.1", "/api", Net.METHOD_HTTP_GET, "", closed));
+
+		assertEquals(new String(LONG, Charset.defaultCharset()), net.syncConnect("127.0.0.1", "/long", Net.METHOD_HTTP_POST, "", port));
+		net.setReadTimeout(1);
+		assertNull(net.syncConnect("127.0.0.1", "/slow", Net.METHOD_HTTP_POST, "x=1", port));
 	}
 
 	@Test

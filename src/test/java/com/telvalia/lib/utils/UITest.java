@@ -1,6 +1,7 @@
 package com.telvalia.lib.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,6 +36,12 @@ public class UITest {
 		for (int key : keys) pad.findViewById(key).performClick();
 		ShadowLooper.idleMainLooper();
 		return ((TextView) pad.findViewById(R.id.txt_output)).getText().toString();
+	}
+
+	@Test
+	public void termsDialogWithoutATitleIsTitledTermsAndConditions() {
+		new UI(Robolectric.buildActivity(Activity.class).setup().get()).showTnc();
+		assertEquals("Terms and Conditions", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
 	@Test

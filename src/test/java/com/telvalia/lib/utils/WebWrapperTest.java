@@ -37,7 +37,7 @@ public class WebWrapperTest {
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals("file:///android_asset/webwrapper/index.html", shadow.getLastLoadedUrl());
 
-		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "android://buy");
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "android://buy"));
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "android:play");
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
 		((WebWrapper.JavaScriptInterface) shadow.getJavascriptInterface("android"))
