@@ -62,7 +62,8 @@ public class BannerAdController {
 
 				@Override
 				public void run() {
-					
+					// The timer runs once, so its thread ends here.
+					timer.cancel();
 					Runnable r = new Runnable(){
 
 						@Override
