@@ -181,10 +181,11 @@ public class Helper {
      * @return String
      */
     public String readLocalFile(String fileName){
+        FileInputStream fis = null;
         try{
             String resReturn = new String();
             byte[] buffer = null;
-            FileInputStream fis = context.openFileInput(fileName);
+            fis = context.openFileInput(fileName);
             // For a file from openFileInput, available() is taken as the whole file size, so the
             // buffer is allocated once at that size.
             buffer = new byte[fis.available()];
@@ -203,6 +204,7 @@ public class Helper {
             return null;
         }catch(IOException er){
             logMessage(er.getMessage());
+            try{ fis.close(); }catch(IOException ignored){ }
             return null;
         }
     }
@@ -230,11 +232,12 @@ public class Helper {
      * @return boolean
      */
     public boolean writeLocalFile(String fileName, String content){
+        FileOutputStream fos = null;
         try{
             // FileOutputStream without append mode truncates, so an existing file is replaced. The
             // path is in the app's private files directory, the same place readLocalFile and
             // deleteLocalFile use.
-            FileOutputStream fos = new FileOutputStream(new File(context.getFilesDir() + File.separator + fileName));
+            fos = new FileOutputStream(new File(context.getFilesDir() + File.separator + fileName));
             fos.write(content.getBytes());
             fos.close();
 
@@ -244,6 +247,7 @@ public class Helper {
             return false;
         }catch(Exception er){
             logMessage(er.getMessage());
+            if(fos != null) try{ fos.close(); }catch(IOException ignored){ }
             return false;
         }
     }
@@ -271,8 +275,9 @@ public class Helper {
      * @return boolean
      */
     public boolean writeLocalFile(String fileName, Bitmap Bitmap, Bitmap.CompressFormat fileType, int quality){
+        FileOutputStream fos = null;
         try{
-            FileOutputStream fos = new FileOutputStream(new File(context.getFilesDir() + File.separator + fileName));
+            fos = new FileOutputStream(new File(context.getFilesDir() + File.separator + fileName));
             // Inside this method "Bitmap" names the parameter, not the class, so compress is
             // called on the passed image. quality is handed over unchanged.
             Bitmap.compress(fileType, quality, fos);
@@ -281,6 +286,7 @@ public class Helper {
             return true;
         }catch(Exception er){
             logMessage(er.getMessage());
+            if(fos != null) try{ fos.close(); }catch(IOException ignored){ }
             return false;
         }
     }
