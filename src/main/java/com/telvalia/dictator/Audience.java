@@ -148,7 +148,7 @@ public class Audience extends AppCompatActivity
 		choiceId = Integer.valueOf(audiences[0]);
 		int subjectId = gameHelper.getStringResourceId(audiences[1]);
 		int groupId = gameHelper.getStringResourceId(audiences[2]);
-		gameData.setStage(1201);
+		gameData.setStage(GameLogic.STAGE_AUDIENCE);
 		gameData.setSubstage(choiceId - 1);
 		gameData.saveGame();
 		
@@ -325,8 +325,8 @@ public class Audience extends AppCompatActivity
 	{
 		GameLogic gameLogic = new GameLogic(Audience.this);
 		gameData = gameLogic.resolveChoice(gameData, consiquences, choiceId, accept);		
-		// Stage 1202 is saved before Treasury starts, so a reload resumes past this audience.
-		gameData.setStage(1202);
+		// STAGE_TREASURY is saved before Treasury starts, so a reload resumes past this audience.
+		gameData.setStage(GameLogic.STAGE_TREASURY);
 		gameData.saveGame();
 		
 		startActivity(new Intent(Audience.this, Treasury.class));

@@ -95,15 +95,15 @@ public class BeginGame extends AppCompatActivity
 	
 	public void onButtonClick(View v) 
 	{
-		// The stage depends only on the month, not on the button: month 0 saves 1201 (Audience),
-		// any other month 1203 (Event). Yes always goes to Treasury first.
+		// The stage depends only on the month, not on the button: month 0 saves STAGE_AUDIENCE,
+		// any other month STAGE_EXECUTIVE. Yes always goes to Treasury first.
 		if(gameData.getMonth() == 0)
 		{
-			gameData.setStage(1201);
+			gameData.setStage(GameLogic.STAGE_AUDIENCE);
 		}
 		else
 		{
-			gameData.setStage(1203);
+			gameData.setStage(GameLogic.STAGE_EXECUTIVE);
 		}
 		
 		gameData.saveGame();

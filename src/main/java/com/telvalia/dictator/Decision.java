@@ -282,7 +282,7 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 		// gameData is replaced by the resolved copy before the stage is set. endDecision then
 		// saves it.
 		gameData = gl.resolveChoice(gameData, consiquences, decisionId, choice);
-		gameData.setStage(1201);
+		gameData.setStage(GameLogic.STAGE_AUDIENCE);
 		endDecision(choice);
 	}
 	

@@ -417,8 +417,8 @@ public class Event extends AppCompatActivity
 	}
 	
 	/**
-	 * A revolution takes priority: stage 1204 is stored and Revolution opens. Otherwise stage
-	 * 1203, the stage Executive stores for itself, returns there; any other stage goes to
+	 * A revolution takes priority: STAGE_REVOLUTION is stored and Revolution opens. Otherwise
+	 * STAGE_EXECUTIVE, the stage Executive stores for itself, returns there; any other stage goes to
 	 * Audience.
 	 */
 	private void dismissEvent() {
@@ -426,14 +426,14 @@ public class Event extends AppCompatActivity
 		Intent intent;
 		
 		if ( bl.isRevolutionEvent(gameData) ) {
-			gameData.setStage(1204);
+			gameData.setStage(GameLogic.STAGE_REVOLUTION);
 			gameData.saveGame();
 			intent = new Intent(Event.this, Revolution.class);
 			startActivity(intent);
 		} else {
 			gameData.saveGame();
 					
-			if ( gameData.getStage() == 1203) {
+			if ( gameData.getStage() == GameLogic.STAGE_EXECUTIVE) {
 				intent = new Intent(Event.this, Executive.class);
 			} else {
 				intent = new Intent(Event.this, Audience.class);

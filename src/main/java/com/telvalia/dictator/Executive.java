@@ -23,7 +23,7 @@ import java.util.ListIterator;
 
 /**
  * List of decision categories, then of decisions within one category. On creation it stores stage
- * 1203, so Event routes back here after an event.
+ * STAGE_EXECUTIVE, so Event routes back here after an event.
  */
 public class Executive extends ListActivity {
 	
@@ -45,7 +45,7 @@ public class Executive extends ListActivity {
 		
 		gameData = new GameStore( this );
 		gameData.loadGame();
-		gameData.setStage( 1203 );
+		gameData.setStage( GameLogic.STAGE_EXECUTIVE );
 		gameData.saveGame();
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -95,7 +95,7 @@ public class GameStore {
 		popularity = db.getDefaultPopularities();
 		strength = db.getDefaultStrengths();
 		month = 0;
-		stage = 1201; // initial stage.
+		stage = GameLogic.STAGE_AUDIENCE; // initial stage.
 		substage = -1;
 		capital = INIT_CAPITAL[difficulty];
 		costs = INIT_COSTS[difficulty];

@@ -150,8 +150,7 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
 			gameData.setCapital(gameData.getCapital()+reward);
 		}
 		gameData.saveGame();
-		// Stage 1200 makes launchGame open BeginGame.
-		launchGame(1200,reward>0);
+		launchGame(GameLogic.STAGE_BEGIN,reward>0);
 	}
 	
 	/**
@@ -163,13 +162,12 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
 		InterstitialAdController ad = new InterstitialAdController(this);
 		ad.setDowntime(120);
 		ad.setSynchronous(asReward);
-		// Stage codes: 1202 Treasury, 1203 Executive, 1204 Revolution, 1200 BeginGame. Any other
-		// stage, including 1201 and -1, opens Audience.
+		// Any other stage, including STAGE_AUDIENCE and -1, opens Audience.
 		switch (start){
-			case(1202)	:ad.setTarget(Treasury.class);break;
-			case(1203)	:ad.setTarget(Executive.class);break;
-			case(1204)	:ad.setTarget(Revolution.class);break;
-			case(1200)	:ad.setTarget(BeginGame.class);break;
+			case(GameLogic.STAGE_TREASURY)	:ad.setTarget(Treasury.class);break;
+			case(GameLogic.STAGE_EXECUTIVE)	:ad.setTarget(Executive.class);break;
+			case(GameLogic.STAGE_REVOLUTION)	:ad.setTarget(Revolution.class);break;
+			case(GameLogic.STAGE_BEGIN)	:ad.setTarget(BeginGame.class);break;
 			default		:ad.setTarget(Audience.class);
 		}
 		ad.showAd();
@@ -216,7 +214,7 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
 		Helper.logMessage("Reward", "Stage: "+gameData.getStage());
 		
 		//In these stages the month is rewound
-		if (gameData.getStage()==1201 || gameData.getStage()==-1){
+		if (gameData.getStage()==GameLogic.STAGE_AUDIENCE || gameData.getStage()==-1){
 			gameData.setMonth(gameData.getMonth()-1);
 			gameData.setCapital(gameData.getCapital()+gameData.getCosts()+reward);
 			gameData.saveGame();

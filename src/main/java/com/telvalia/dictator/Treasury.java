@@ -109,12 +109,12 @@ public class Treasury extends AppCompatActivity{
 	 * @param view
 	 */
 	public void onButtonClick(View view){
-		// The stage is saved before leaving so a resume lands correctly. 1201 reopens Audience and
-		// makes StartMenu rewind the month. 1203 reopens Executive.
+		// The stage is saved before leaving so a resume lands correctly. STAGE_AUDIENCE reopens Audience
+		// and makes StartMenu rewind the month. STAGE_EXECUTIVE reopens Executive.
 		if (gameData.getMonth()==0){
-			gameData.setStage(1201);
+			gameData.setStage(GameLogic.STAGE_AUDIENCE);
 		} else {
-			gameData.setStage(1203);
+			gameData.setStage(GameLogic.STAGE_EXECUTIVE);
 		}
 		gameData.saveGame();
 		switch (view.getId()){
