@@ -188,7 +188,7 @@ public class Audience extends AppCompatActivity
 				
 		((TextView)findViewById(R.id.lbl_audience_group)).setText(String.format(getString(R.string.lbl_audience_group), getString(groupId)));
 		
-		if(gameData.isCustomRuleAllowed(1))
+		if(gameData.isCustomRuleAllowed(GameStore.NO_ADVICE_GIVEN))
 		{
 			findViewById(R.id.b_advice).setVisibility(View.GONE);
 		}

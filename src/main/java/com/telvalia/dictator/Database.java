@@ -267,7 +267,7 @@ public class Database {
 	 */
 	private String filterRules(String source) {
 		String sql = "(" + source + " = '0'";
-		int[] rules = {2, 3, 4};
+		int[] rules = {GameStore.RETURN_SWISS_MONEY, GameStore.ALLOW_MACROECONOMICS, GameStore.SANCTIONS_POSSIBLE};
 		GameStore gameData = new GameStore(context);
 		for(int i = 0; i < 3; i++){
 			if(gameData.isCustomRuleAllowed(rules[i])){

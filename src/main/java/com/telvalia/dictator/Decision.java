@@ -66,9 +66,9 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 			formatFundRaisingDecision();
 		}
 		
-		// Runs after a layout is set, because findViewById needs it. Custom rule 1 removes the
+		// Runs after a layout is set, because findViewById needs it. NO_ADVICE_GIVEN removes the
 		// advice button.
-		if(gameData.isCustomRuleAllowed(1) == true){
+		if(gameData.isCustomRuleAllowed(GameStore.NO_ADVICE_GIVEN) == true){
 			findViewById(R.id.b_advice).setVisibility(View.GONE);
 		}
 
@@ -235,8 +235,7 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 			// russian fundraising request
 			layoutRoot = R.id.aid_ru;
 			setContentView(R.layout.aid_ru);
-			// Group 7 is shown as the Russians in resolveAid, and group 8 as the Americans.
-			groupid = 7;
+			groupid = GameStore.RUSSIANS;
 			media.play(R.raw.russia, false);
 			TextView title = (TextView)findViewById(R.id.lbl_aid_title);
 			title.setText(String.format(getString(R.string.lbl_aid_title), getString(R.string.lbl_russians)));
@@ -245,7 +244,7 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 			// us fundraising request
 			layoutRoot = R.id.aid_us;
 			setContentView(R.layout.aid_us);
-			groupid = 8;
+			groupid = GameStore.AMERICANS;
 			media.play(R.raw.america, false);
 			((TextView)findViewById(R.id.lbl_aid_title)).setText(String.format(getString(R.string.lbl_aid_title), getString(R.string.lbl_americans)));
 		}
@@ -303,7 +302,7 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 				aidResult = true;
 			} else {
 				GameHelper gh = new GameHelper(this);
-				response = String.format(getText(R.string.lbl_aid_success).toString(), (groupid == 7)? getText(R.string.lbl_russians).toString() : getText(R.string.lbl_americans).toString(), gh.formatMoney(aid, false));
+				response = String.format(getText(R.string.lbl_aid_success).toString(), (groupid == GameStore.RUSSIANS)? getText(R.string.lbl_russians).toString() : getText(R.string.lbl_americans).toString(), gh.formatMoney(aid, false));
 				// A positive aid is added to capital. For example, capital 1000 plus aid 250
 				// becomes 1250.
 				int capital = gameData.getCapital();

@@ -379,7 +379,7 @@ public class Event extends AppCompatActivity
 		
 		// A true result means the invasion won, so the player dies and the "failure" text is shown
 		// from the player's side.
-		if ( bl.resolveInvasion(gameData, 5) ) {
+		if ( bl.resolveInvasion(gameData, GameStore.LEFTOTANS) ) {
 			asLabel.setText(R.string.lbl_event_invasion_failure);
 			gameData.setAlive(false);
 			media.play(R.raw.death, false);

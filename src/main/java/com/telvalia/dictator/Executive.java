@@ -139,9 +139,9 @@ public class Executive extends ListActivity {
 			media.stop();
 			Intent decisionIntent = new Intent(Executive.this, Decision.class);
 			decisionIntent.putExtra("DecisionId", decisionIds[position]);
-			// Request code 73925 marks Decision results. decisionIds is indexed like the shown
+			// Request code GET_DECISION marks Decision results. decisionIds is indexed like the shown
 			// list, so position maps directly to the chosen id.
-			startActivityForResult(decisionIntent, 73925);
+			startActivityForResult(decisionIntent, Decision.GET_DECISION);
 			overridePendingTransition(R.anim.enter, R.anim.exit);
 		}
 	}
@@ -149,7 +149,7 @@ public class Executive extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 73925:
+		case Decision.GET_DECISION:
 			// Only a completed decision ends this phase; other results leave the list open.
 			if (resultCode == RESULT_OK) {
 				endExecutive();
@@ -180,8 +180,8 @@ public class Executive extends ListActivity {
 		choiceCat.add( getText(R.string.choicecat_05).toString() );
 		
 		Market market = new Market(this);
-		// Buying money is only offered when the market code is 64801.
-		if (market.getAppMarket()==64801) {
+		// Buying money is only offered on the Google market.
+		if (market.getAppMarket()==Market.MARKET_GOOGLE) {
 			choiceCat.add( getText(R.string.lbl_buymoney).toString() );
 			lastCategoryId = choiceCat.size()-1;
 		} else {
@@ -299,7 +299,7 @@ public class Executive extends ListActivity {
 
 	public void endExecutive() {
 		InterstitialAdController ad = new InterstitialAdController(this);
-		ad.setDowntime(120);
+		ad.setDowntime(Config.INTERSTITIAL_DELAY);
 		ad.setTarget(Audience.class);
 		ad.showAd();
 		

@@ -167,7 +167,7 @@ public class GameHelper {
 	public String formatMoney(int amount, boolean withSign) {
 		return 		 
 				(((amount<0) && withSign) ? "-" : "") +
-				"$"+
+				GameLogic.RITIMBAN_DOLLAR+
 				NumberFormat.getNumberInstance(Locale.getDefault()).format(amount<0 ? -amount : amount);
 	}
 	

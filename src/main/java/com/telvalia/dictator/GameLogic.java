@@ -100,14 +100,14 @@ public class GameLogic {
 		// popularity with factions 1, 2, 3 and 6.
 		g.setCapital(g.getCapital() - g.getCosts());
 		if(g.getCapital() < 0) {
-			g.setPopularity(1,g.getPopularity(1) -1);
-			g.setPopularity(2,g.getPopularity(2) -1);
-			g.setPopularity(3,g.getPopularity(3) -1);
-			g.setPopularity(6,g.getPopularity(6) -1);
+			g.setPopularity(GameStore.ARMY,g.getPopularity(GameStore.ARMY) -1);
+			g.setPopularity(GameStore.PEASANTS,g.getPopularity(GameStore.PEASANTS) -1);
+			g.setPopularity(GameStore.LANDOWNERS,g.getPopularity(GameStore.LANDOWNERS) -1);
+			g.setPopularity(GameStore.SPOLICE,g.getPopularity(GameStore.SPOLICE) -1);
 
-			g.setStrength(1, g.getStrength(1) +1);
-			g.setStrength(2, g.getStrength(2) +1);
-			g.setStrength(3, g.getStrength(3) +1);
+			g.setStrength(GameStore.ARMY, g.getStrength(GameStore.ARMY) +1);
+			g.setStrength(GameStore.PEASANTS, g.getStrength(GameStore.PEASANTS) +1);
+			g.setStrength(GameStore.LANDOWNERS, g.getStrength(GameStore.LANDOWNERS) +1);
 			
 			g.setStrength(g.getStrength() -1);
 			Toast.makeText(context, R.string.lbl_bankrupt, Toast.LENGTH_LONG).show();
@@ -246,15 +246,15 @@ public class GameLogic {
 	public int getRevolutionStrength(GameStore g) {
 		// This averages each faction's distance from the cap of 9, rounding down: popularities 3,
 		// 4 and 5 give (6 + 5 + 4) / 3 = 5.
-		int rs = (9 - g.getPopularity(1) 
-				+ (9 - g.getPopularity(2)) 
-				+ (9 - g.getPopularity(3)))/3;
+		int rs = (9 - g.getPopularity(GameStore.ARMY) 
+				+ (9 - g.getPopularity(GameStore.PEASANTS)) 
+				+ (9 - g.getPopularity(GameStore.LANDOWNERS)))/3;
 		//boost for not very popular people
-		if (isRevolutionRisk(g, 1))
+		if (isRevolutionRisk(g, GameStore.ARMY))
 			rs += 2;
-		if (isRevolutionRisk(g, 2))
+		if (isRevolutionRisk(g, GameStore.PEASANTS))
 			rs += 2;
-		if (isRevolutionRisk(g, 3))
+		if (isRevolutionRisk(g, GameStore.LANDOWNERS))
 			rs += 2;
 		
 		return rs;
@@ -279,14 +279,14 @@ public class GameLogic {
 	
 	public boolean resolveInvasion(GameStore g, int attacker){		
 		// The attacker must strictly exceed the combined strength of the ruler and faction 1.
-		return g.getStrength(attacker) > (g.getStrength() + g.getStrength(1)) ? true : false;
+		return g.getStrength(attacker) > (g.getStrength() + g.getStrength(GameStore.ARMY)) ? true : false;
 	}
 	
 	public boolean isRevolutionEvent(GameStore g) {
 		int faction = 0;
 		while (faction < 6){
 			faction++;
-			if((faction == 1 || faction == 2 || faction == 3 || faction == 6)
+			if((faction == GameStore.ARMY || faction == GameStore.PEASANTS || faction == GameStore.LANDOWNERS || faction == GameStore.SPOLICE)
 				&& isRevolutionRisk(g, faction) && rnd.nextInt(10) <= 2){
 				return true;				
 			}
@@ -311,7 +311,7 @@ public class GameLogic {
 		
 		while (faction < 6){
 			faction++;
-			if(faction == 1 || faction == 2 || faction == 3 || faction == 6){				
+			if(faction == GameStore.ARMY || faction == GameStore.PEASANTS || faction == GameStore.LANDOWNERS || faction == GameStore.SPOLICE){				
 				if(isRevolutionRisk(g, faction)) {
 					//factions at risk of rebelling join the offense
 					offs += g.getStrength(faction);

@@ -119,7 +119,7 @@ public class GameStore {
 	}
 
 	public GameStore(Context context) {
-		this(context, 1); // middle is default
+		this(context, GameLogic.DEFAULT_DIFFICULTY); // middle is default
 	}
 	
 	public int getPopularity(int group) {

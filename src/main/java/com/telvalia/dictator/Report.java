@@ -130,7 +130,7 @@ public class Report extends AppCompatActivity {
 			
 			// the report is paid for after the first month
 			if (gameData.getMonth() > 0) {
-				gameData.setCapital(capital - 1000);
+				gameData.setCapital(capital - GameLogic.SPOLICE_REPORT_COST);
 			}
 		} else {
 			

@@ -186,7 +186,7 @@ public class Revolution extends AppCompatActivity{
       		faction=i+1;
     	  	// Only factions 1, 2, 3 and 6 can rebel or stay loyal. Factions 4 and 5 are never
     	  	// touched by punishing, forgiving or the strength bonus.
-    	  	if (faction==1 || faction==2  || faction==3 || faction==6){
+    	  	if (faction==GameStore.ARMY || faction==GameStore.PEASANTS  || faction==GameStore.LANDOWNERS || faction==GameStore.SPOLICE){
 	      		// Rebellion is checked first, so a faction counts as a rebel or a loyalist, never
 	      		// both.
 	      		if (logic.isRevolutionRisk(this.gameData, faction)){
@@ -216,7 +216,7 @@ public class Revolution extends AppCompatActivity{
     //Resolves the revolution after a delay
       private void startTimeout(){
     	  Timer t=new Timer();	
-		// Created on the UI thread, so resolveRevolution runs there after the 5000 ms battle and
+		// Created on the UI thread, so resolveRevolution runs there after the TIMEOUT-second battle and
 		// can touch views.
 		final Handler handler = new Handler();
 		final TimerTask executeEndRevolution = new TimerTask() {
@@ -229,7 +229,7 @@ public class Revolution extends AppCompatActivity{
     	 	});
 		    }
 		};
-		t.schedule(executeEndRevolution,5000);
+		t.schedule(executeEndRevolution,TIMEOUT * 1000);
 		
       }
   	

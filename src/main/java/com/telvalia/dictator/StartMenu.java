@@ -69,7 +69,7 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
 		ad.load();
 		DailyReward r= new DailyReward(this);
 		//Check for ACTION_REWARD
-		if (action!=null && action.startsWith("com.telvalia.dictator.marketing.ACTION_REWARD")){
+		if (action!=null && action.startsWith(DailyReward.ACTION_REWARD)){
 			action=null;
 			if (gameData.isSaved()){
 				resumeGame(r.getReward());
@@ -113,7 +113,7 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Difficulty is stored as a string preference (default "1") and used as an index into
 		// R.array.pref_difficulty.
-		int difficulty = Integer.parseInt(pref.getString("pref_difficulty", String.valueOf(1)));
+		int difficulty = Integer.parseInt(pref.getString("pref_difficulty", String.valueOf(GameLogic.DEFAULT_DIFFICULTY)));
 		((TextView)findViewById(R.id.lbl_difficulty)).setText(String.format(getText(R.string.lbl_difficulty).toString(),getResources().getStringArray(R.array.pref_difficulty)[difficulty]));
 	}
 	
@@ -145,7 +145,7 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
 		// The old save is deleted before a fresh GameStore is built with the chosen difficulty.
 		gameData.deleteGame();
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		gameData=new GameStore(this,Integer.parseInt(pref.getString("pref_difficulty", String.valueOf(1))));
+		gameData=new GameStore(this,Integer.parseInt(pref.getString("pref_difficulty", String.valueOf(GameLogic.DEFAULT_DIFFICULTY))));
 		if (reward>0){
 			gameData.setCapital(gameData.getCapital()+reward);
 		}
@@ -160,7 +160,7 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
 	 */
 	private void launchGame(int start, boolean asReward){
 		InterstitialAdController ad = new InterstitialAdController(this);
-		ad.setDowntime(120);
+		ad.setDowntime(Config.INTERSTITIAL_DELAY);
 		ad.setSynchronous(asReward);
 		// Any other stage, including STAGE_AUDIENCE and -1, opens Audience.
 		switch (start){
@@ -185,7 +185,7 @@ public class StartMenu extends AppCompatActivity implements View.OnClickListener
 		if (oldHiScore>0){
 			pref.edit().putInt(GameHelper.HISCOREIDS[1],oldHiScore).remove("hiscore").apply();
 		}
-		int difficulty = Integer.parseInt(pref.getString("pref_difficulty", String.valueOf(1)));
+		int difficulty = Integer.parseInt(pref.getString("pref_difficulty", String.valueOf(GameLogic.DEFAULT_DIFFICULTY)));
 		int hiScore=new GameHelper(this).getHiScore(difficulty);
 		TextView lblHiScore=((TextView)findViewById(R.id.lbl_hiscore));
 		// A score of zero hides the label.

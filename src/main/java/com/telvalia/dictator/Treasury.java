@@ -43,8 +43,8 @@ public class Treasury extends AppCompatActivity{
 	    ((TextView)findViewById(R.id.lbl_treasury_capital)).setText(String.format(getString(R.string.lbl_treasury_capital),h.formatMoney(gameData.getCapital(),true)));
 	    ((TextView)findViewById(R.id.lbl_treasury_costs)).setText(String.format(getString(R.string.lbl_treasury_costs),h.formatMoney(gameData.getCosts(),true)));
 	    ((TextView)findViewById(R.id.lbl_treasury_swiss)).setText(String.format(getString(R.string.lbl_treasury_swiss),h.formatMoney(gameData.getSwissBalance(),true)));
-	    // The secret police report costs 1000 and is free in month 0.
-	    int spoliceservicereport=1000;
+	    // The secret police report costs SPOLICE_REPORT_COST and is free in month 0.
+	    int spoliceservicereport=GameLogic.SPOLICE_REPORT_COST;
 	    if (gameData.getMonth()==0){
 	    	spoliceservicereport=0;
 	    }
