@@ -177,7 +177,7 @@ public class Net {
         Connect httpCon = new Connect();
         // From API 11 requests use the thread pool, so several can run at once instead of queueing
         // on the serial default executor.
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             // Parameters travel as strings in the order server, action, method, getString, port.
             // doInBackground depends on that order.
             httpCon.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, server, action, String.valueOf(method), getString, String.valueOf(port));

@@ -285,7 +285,7 @@ public class QuickNotify
 
 		// On API 16+ the BigTextStyle path is used and shortContentText is ignored. Below 16,
 		// shortContentText replaces contentText when it is set.
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
 			notiStyle.setBigContentTitle(contentTitle);
@@ -300,7 +300,7 @@ public class QuickNotify
 			mBuilder.setContentText(shortContentText!=null?shortContentText:contentText);
 		}
 		
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// -1 is the unset value from setDefaults; any other value is applied, opaque colours
 			// being negative.

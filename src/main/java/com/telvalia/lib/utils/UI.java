@@ -163,7 +163,7 @@ public class UI
 		// API 24 and later require the flags argument. Legacy mode keeps the older parsing
 		// behaviour.
 		if (aboutCreditsId > 0)
-			if (Build.VERSION.SDK_INT < 24)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 			aboutText.setText(Html.fromHtml(String.format(context.getString(R.string.lbl_about_blurb),
 					Globals.getString(context, Globals.App.OWNER), copyrightYear,
 					context.getResources().getText(aboutCreditsId).toString())));
@@ -173,7 +173,7 @@ public class UI
 						context.getResources().getText(aboutCreditsId).toString()),
 						Html.FROM_HTML_MODE_LEGACY));
 		else
-			if (Build.VERSION.SDK_INT < 24)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 				aboutText.setText(Html.fromHtml(String.format(context.getString(R.string.lbl_about_blurb),
 					Globals.getString(context, Globals.App.OWNER), copyrightYear, "")));
 			else
@@ -245,7 +245,7 @@ public class UI
 		// The template receives the owner as its only format argument.
 		String tncContent = String.format(((Activity) context).getText(templateFile).toString(),
 				Globals.getString(context, Globals.App.OWNER));
-		if (Build.VERSION.SDK_INT < 24)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 			tncText.setText(Html.fromHtml(tncContent));
 		else
 			tncText.setText(Html.fromHtml(tncContent, Html.FROM_HTML_MODE_LEGACY));
@@ -365,7 +365,7 @@ public class UI
 			wn.setTitle(R.string.lbl_whatsnew_title);
 			wn.setCancelable(true);
 			TextView whatsNewText = (TextView)wn.findViewById(R.id.lbl_whatsnew_text);
-			if (Build.VERSION.SDK_INT < 24)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 				whatsNewText.setText(Html.fromHtml(context.getResources().getText(whatsNewId).toString()));
 			else
 				whatsNewText.setText(Html.fromHtml(context.getResources().getText(whatsNewId).toString(),

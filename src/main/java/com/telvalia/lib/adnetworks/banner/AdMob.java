@@ -92,8 +92,8 @@ public class AdMob {
 
 		 User user= new User(activity);
 		 // Uses the gender codes as User returns them. Any other value leaves gender unset.
-		 if (user.getGender() == 22201) builder.setGender(AdRequest.GENDER_MALE);
-		 else if (user.getGender() == 22202) builder.setGender(AdRequest.GENDER_FEMALE);
+		 if (user.getGender() == User.GENDER_MALE) builder.setGender(AdRequest.GENDER_MALE);
+		 else if (user.getGender() == User.GENDER_FEMALE) builder.setGender(AdRequest.GENDER_FEMALE);
 		 
 		 // Ages 13 and under mark the request as family-directed and under the age of consent.
 		 if (user.getAge() <= 13){

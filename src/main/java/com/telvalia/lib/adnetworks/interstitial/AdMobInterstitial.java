@@ -98,9 +98,9 @@ public class AdMobInterstitial {
 		
 		// Only these two User gender codes map to AdRequest genders. Any other value leaves gender
 		// unset.
-		if(user.getGender() == 22201)
+		if(user.getGender() == User.GENDER_MALE)
 			adRequest.setGender(AdRequest.GENDER_MALE);
-		else if(user.getGender() == 22202)
+		else if(user.getGender() == User.GENDER_FEMALE)
 			adRequest.setGender(AdRequest.GENDER_FEMALE);
 
 		// flag the request as designed for families and under the age of consent
@@ -108,7 +108,7 @@ public class AdMobInterstitial {
 		if(user.getAge() <= 13) {
 			Helper.logMessage("AdMob", "Designed For Families");
 			adRequest.setIsDesignedForFamilies(true);
-			adRequest.setTagForUnderAgeOfConsent(1);
+			adRequest.setTagForUnderAgeOfConsent(AdRequest.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE);
 		}
 		
 		interAd.setAdListener(new AdListener() {
