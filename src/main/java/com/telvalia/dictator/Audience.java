@@ -138,16 +138,16 @@ public class Audience extends AppCompatActivity
 		GameHelper gameHelper = new GameHelper(Audience.this);
 		// The audience is picked from the stored substage before the lines below overwrite it. For
 		// example, choice 7 saves substage 6.
-		String[] audiences = gameLogic.getAudience(gameData.getSubstage());
+		String[] audience = gameLogic.getAudience(gameData.getSubstage());
 		
 		// The month is updated before the save below, and showMonth reads it after formatScreen,
 		// so the dialog shows the updated month.
 		gameData = gameLogic.updateMonth(gameData);
 		
 		// Integer.valueOf throws NumberFormatException if the first audience field is not numeric.
-		choiceId = Integer.valueOf(audiences[0]);
-		int subjectId = gameHelper.getStringResourceId(audiences[1]);
-		int groupId = gameHelper.getStringResourceId(audiences[2]);
+		choiceId = Integer.valueOf(audience[0]);
+		int subjectId = gameHelper.getStringResourceId(audience[1]);
+		int groupId = gameHelper.getStringResourceId(audience[2]);
 		gameData.setStage(GameLogic.STAGE_AUDIENCE);
 		gameData.setSubstage(choiceId - 1);
 		gameData.saveGame();

@@ -156,16 +156,16 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 		GameHelper gh = new GameHelper(this);
 		
 		// question
-		TextView tv1 = (TextView)findViewById(R.id.lbl_audience_question);
+		TextView question = (TextView)findViewById(R.id.lbl_audience_question);
 		int textid = gh.getStringResourceId(db.getDecisionTextIdById(decisionId));
 		String[] labels = db.getChoiceLabels(decisionId);
 		if(labels != null){
 			for(int i = 0; i < labels.length; i++){
 				labels[i] = getString(gh.getStringResourceId(labels[i]));
 			}
-			tv1.setText(gh.formatText(textid, labels));
+			question.setText(gh.formatText(textid, labels));
 		} else {
-			tv1.setText(textid);
+			question.setText(textid);
 		}
 	
 		// summarise consiquences in finance section

@@ -42,13 +42,13 @@ public class EndGame extends AppCompatActivity {
 		// put score details in text views
 		TextView popscore = (TextView)findViewById(R.id.lbl_endgame_pop_n);
 		TextView monscore = (TextView)findViewById(R.id.lbl_endgame_mths_n);
-		TextView latscore = (TextView)findViewById(R.id.lbl_endgame_alive_n);
+		TextView alivescore = (TextView)findViewById(R.id.lbl_endgame_alive_n);
 		TextView swiscore = (TextView)findViewById(R.id.lbl_endgame_swiss_n);
 		TextView finscore = (TextView)findViewById(R.id.lbl_endgame_tot_n);
 		
 		popscore.setText(String.valueOf(scores[0]));
 		monscore.setText(String.valueOf(scores[1]));
-		latscore.setText(String.valueOf(scores[2]));
+		alivescore.setText(String.valueOf(scores[2]));
 		swiscore.setText(String.valueOf(scores[3]));
 		
 		// The total is the plain sum of the four score parts shown above.

@@ -178,22 +178,22 @@ public class GameLogic {
 					break;
 				case 36:
 					//swiss 
-					int astrash = g.getCapital();
-					int astraSw = g.getSwissBalance();
+					int capitalBeforeDeposit = g.getCapital();
+					int swissBeforeDeposit = g.getSwissBalance();
 
 					int dep = getSwissDeposit(g);
 					
-					g.setCapital(astrash - dep);
-					g.setSwissBalance(astraSw + dep);	
+					g.setCapital(capitalBeforeDeposit - dep);
+					g.setSwissBalance(swissBeforeDeposit + dep);	
 					break;
 				case 44:
-					int ftstrash = g.getCapital();
-					int ftsuSw = g.getSwissBalance();
+					int capitalBeforeWithdrawal = g.getCapital();
+					int swissBeforeWithdrawal = g.getSwissBalance();
 
 					int wdl = getSwissWithdrawl(g);
 					
-					g.setCapital(ftstrash + wdl);
-					g.setSwissBalance(ftsuSw - wdl);	
+					g.setCapital(capitalBeforeWithdrawal + wdl);
+					g.setSwissBalance(swissBeforeWithdrawal - wdl);	
 					break;
 			}
 		}
@@ -235,12 +235,12 @@ public class GameLogic {
 		return g;
 	}
 	
-	public boolean canAffordReport(int a){
-		return a >= SPOLICE_REPORT_COST;
+	public boolean canAffordReport(int capital){
+		return capital >= SPOLICE_REPORT_COST;
 	}
 	
-	public boolean isPopularForReport(int f){
-		return f > 3 ? true : false;
+	public boolean isPopularForReport(int popularity){
+		return popularity > 3 ? true : false;
 	}
 	
 	public int getRevolutionStrength(GameStore g) {

@@ -180,7 +180,7 @@ public class Revolution extends AppCompatActivity{
     	escape=false;
       	//Create List of problematic factions
       	int faction=0;
-      	StringBuffer risk=new StringBuffer();
+      	StringBuffer rebels=new StringBuffer();
       	StringBuffer loyalists=new StringBuffer();
       	for (int i=0;i<6;i++){
       		faction=i+1;
@@ -190,7 +190,7 @@ public class Revolution extends AppCompatActivity{
 	      		// Rebellion is checked first, so a faction counts as a rebel or a loyalist, never
 	      		// both.
 	      		if (logic.isRevolutionRisk(this.gameData, faction)){
-	      			risk.append("\n"+getText(helper.getGroupResId(faction)));
+	      			rebels.append("\n"+getText(helper.getGroupResId(faction)));
 	      			factionLoyalties[i]=-1;
 	      		} else if (logic.isRevolutionLoyalist(this.gameData, faction)){
 	      			loyalists.append("\n"+getText(helper.getGroupResId(faction)));
@@ -204,7 +204,7 @@ public class Revolution extends AppCompatActivity{
       	((Button)findViewById(R.id.b_revolution_no)).setVisibility(View.GONE);
       	// The label takes two %s arguments: the rebel list and then the loyalist list. Each name
       	// is prefixed with a newline, and an empty list gives an empty string.
-      	String s=String.format(getText(R.string.lbl_revolution_factions).toString(),risk.toString(),loyalists.toString());
+      	String s=String.format(getText(R.string.lbl_revolution_factions).toString(),rebels.toString(),loyalists.toString());
       	((TextView)findViewById(R.id.lbl_revolution_factions)).setText(s);
       	
       	//Battle sound
@@ -219,7 +219,7 @@ public class Revolution extends AppCompatActivity{
 		// Created on the UI thread, so resolveRevolution runs there after the TIMEOUT-second battle and
 		// can touch views.
 		final Handler handler = new Handler();
-		final TimerTask executeEndRevolution = new TimerTask() {
+		final TimerTask executeResolveRevolution = new TimerTask() {
 		    @Override
 		    public void run() {
 		    	handler.post(new Runnable(){
@@ -229,7 +229,7 @@ public class Revolution extends AppCompatActivity{
     	 	});
 		    }
 		};
-		t.schedule(executeEndRevolution,TIMEOUT * 1000);
+		t.schedule(executeResolveRevolution,TIMEOUT * 1000);
 		
       }
   	

@@ -44,11 +44,11 @@ public class Treasury extends AppCompatActivity{
 	    ((TextView)findViewById(R.id.lbl_treasury_costs)).setText(String.format(getString(R.string.lbl_treasury_costs),h.formatMoney(gameData.getCosts(),true)));
 	    ((TextView)findViewById(R.id.lbl_treasury_swiss)).setText(String.format(getString(R.string.lbl_treasury_swiss),h.formatMoney(gameData.getSwissBalance(),true)));
 	    // The secret police report costs SPOLICE_REPORT_COST and is free in month 0.
-	    int spoliceservicereport=GameLogic.SPOLICE_REPORT_COST;
+	    int reportCost=GameLogic.SPOLICE_REPORT_COST;
 	    if (gameData.getMonth()==0){
-	    	spoliceservicereport=0;
+	    	reportCost=0;
 	    }
-	    ((TextView)findViewById(R.id.lbl_treasury_spolicereport)).setText(String.format(getString(R.string.lbl_treasury_spolicereport),h.formatMoney(spoliceservicereport,false)));
+	    ((TextView)findViewById(R.id.lbl_treasury_spolicereport)).setText(String.format(getString(R.string.lbl_treasury_spolicereport),h.formatMoney(reportCost,false)));
 	    ad = new BannerAdController(this,R.id.l_adbanner_treasury);
 	}
 	

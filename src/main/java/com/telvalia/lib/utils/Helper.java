@@ -62,8 +62,8 @@ public class Helper {
     private static final String SERVER_URL = "http://crash.example/crash_log.php";
     private static final Boolean SERVER_ACTIVE = true;
 
-    public Helper(Context Contxt){
-        this.context = Contxt;
+    public Helper(Context context){
+        this.context = context;
         // The seed is the construction time in milliseconds. Two instances made in the same
         // millisecond produce the same sequence until setRndSeed is called.
         long r = System.currentTimeMillis();
@@ -269,18 +269,16 @@ public class Helper {
      * This function writes a bitmap to a local file.
      *
      * @param fileName String
-     * @param Bitmap Bitmap
+     * @param bitmap Bitmap
      * @param fileType Bitmap.CompressFormat
      * @param quality int
      * @return boolean
      */
-    public boolean writeLocalFile(String fileName, Bitmap Bitmap, Bitmap.CompressFormat fileType, int quality){
+    public boolean writeLocalFile(String fileName, Bitmap bitmap, Bitmap.CompressFormat fileType, int quality){
         FileOutputStream fos = null;
         try{
             fos = new FileOutputStream(new File(context.getFilesDir() + File.separator + fileName));
-            // Inside this method "Bitmap" names the parameter, not the class, so compress is
-            // called on the passed image. quality is handed over unchanged.
-            Bitmap.compress(fileType, quality, fos);
+            bitmap.compress(fileType, quality, fos);
             fos.close();
 
             return true;

@@ -83,17 +83,17 @@ public class SQLite extends SQLiteOpenHelper
         }
     }
 
-    public void executeSQLScript(String dbName)
+    public void executeSQLScript(String scriptName)
     {
-    	executeSQLScript(getWritableDatabase(), dbName);
+    	executeSQLScript(getWritableDatabase(), scriptName);
     }
 
     /**
-     * Reads assets/sql/<dbName> and splits it on every ';', including any inside quotes or trigger
+     * Reads assets/sql/<scriptName> and splits it on every ';', including any inside quotes or trigger
      * bodies. Errors are logged and thrown on, so SQLiteOpenHelper rolls back the create or upgrade
      * and records no new version.
      */
-    private void executeSQLScript(SQLiteDatabase db, String dbName)
+    private void executeSQLScript(SQLiteDatabase db, String scriptName)
     {
     	ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
@@ -103,7 +103,7 @@ public class SQLite extends SQLiteOpenHelper
 
         try
         {
-            InputStream inputStream = assetManager.open("sql" + File.separator + dbName);
+            InputStream inputStream = assetManager.open("sql" + File.separator + scriptName);
             while ((len = inputStream.read(buf)) != -1)
             {
             	outputStream.write(buf, 0, len);

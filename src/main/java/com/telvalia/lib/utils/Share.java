@@ -56,7 +56,7 @@ public class Share
             for(int i=0;i<newImages.length;i++)
 			{
                 uris.add(Uri.fromFile(new File(newImages[i])));
-				String[] newType = setShareType(Uri.fromFile(new File(newImages[i])));
+				String[] newType = getShareType(Uri.fromFile(new File(newImages[i])));
                 if(fType != null && (!newType[0].equals(fType[0]) || !newType[1].equals(fType[1])))
 				{
                     fType = new String[2];
@@ -77,7 +77,7 @@ public class Share
 		{
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(newImages[0])));
-			fType = setShareType(Uri.fromFile(new File(newImages[0])));
+			fType = getShareType(Uri.fromFile(new File(newImages[0])));
 		}
 
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -147,7 +147,7 @@ public class Share
 	}
 
 	// Maps the file extension to a {type, subtype} pair, falling back to DEFAULT_TYPE
-	private String[] setShareType(Uri uri)
+	private String[] getShareType(Uri uri)
 	{
 		// Without a '.' there is no extension to look up.
 		if(uri.toString().indexOf(".") == -1) return DEFAULT_TYPE;

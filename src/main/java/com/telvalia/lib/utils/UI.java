@@ -75,15 +75,15 @@ public class UI
 	/**
 	 * Convert density-independent pixels to device pixels
 	 * 
-	 * @param nPixels The number of density-independent pixels
+	 * @param dp The number of density-independent pixels
 	 * @return The equivalent number of device pixels
 	 */
-	public int pxToDp(int nPixels)
+	public int dpToPx(int dp)
 	{
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Converts density-independent units to device pixels. Adding 0.5 before the int cast
 		// rounds to the nearest pixel: 3 dp at density 1.5 is 4.5, plus 0.5 is 5.
-		return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, nPixels, metrics) + 0.5f);
+		return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics) + 0.5f);
 	}
 
 	/**
@@ -521,9 +521,9 @@ public class UI
 		}
 		
 		// add a clicklistener to each of the numberpad buttons
-		private void setKeyListener(int ResourceId)
+		private void setKeyListener(int resourceId)
 		{
-			ImageView bx = (ImageView) numberPad.findViewById(ResourceId);
+			ImageView bx = (ImageView) numberPad.findViewById(resourceId);
 			bx.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) { onKeyClicked(v);}

@@ -76,11 +76,11 @@ public class AdDefault {
 		defaultAd = new ImageView(activity);
 
 		// The index lies in [0, length). An empty array makes nextInt throw.
-		final int adCounter = rnd.nextInt(Globals.getStringArray(activity, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID).length);
+		final int adSelectedIndex = rnd.nextInt(Globals.getStringArray(activity, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID).length);
 		
 		// The drawable name is "ban__" plus the link with dots turned into underscores, e.g. "a.b"
 		// gives "ban__a_b".
-		String img = "ban__" + Globals.getStringArray(activity, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID)[adCounter].replace(".","_");
+		String img = "ban__" + Globals.getStringArray(activity, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID)[adSelectedIndex].replace(".","_");
 		int imgId = activity.getResources().getIdentifier(img, "drawable", activity.getPackageName());
 		
 		defaultAd.setImageResource(imgId);
@@ -96,9 +96,9 @@ public class AdDefault {
 			@Override
 			public void onClick(View v) {
 
-				new Market(activity).launchMarketApp(Globals.getStringArray(activity, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID)[adCounter]);
+				new Market(activity).launchMarketApp(Globals.getStringArray(activity, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID)[adSelectedIndex]);
 				reportToServer(
-					Globals.getStringArray(activity, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID)[adCounter],
+					Globals.getStringArray(activity, Globals.AdNetworks.DEFAULT.BANNER_LINK_ID)[adSelectedIndex],
 					 "B", true);
 			}
 		});

@@ -167,8 +167,8 @@ public class AdDefaultInterstitial extends Activity {
 	 * Listeners
 	 */
 	
-	public void setOnAdMobInterstitialListener(OnAdDefaultInterstitialListener onAdMobInterstitialListener) {
-		this.onAdDefaultInterstitialListener = onAdMobInterstitialListener;
+	public void setOnAdDefaultInterstitialListener(OnAdDefaultInterstitialListener listener) {
+		this.onAdDefaultInterstitialListener = listener;
 	}
 	
 	/** 

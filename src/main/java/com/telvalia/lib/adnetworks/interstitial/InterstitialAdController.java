@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class InterstitialAdController {
 	private Activity activity;
 
-	private static final String ADMOB_2 = "AM";
+	private static final String ADMOB_AD = "AM";
 	private static final String DEFAULT_AD = "DF";
 	
 	private String[] adOrderList;
@@ -59,7 +59,7 @@ public class InterstitialAdController {
 	
 			// interstitial ads mirror banner ads
 			if(interAdOrder != null) {
-				if(bannerAdOrder.indexOf(ADMOB_2) > -1)
+				if(bannerAdOrder.indexOf(ADMOB_AD) > -1)
 					AdMobInterstitial.init(activity);
 			}
 		}
@@ -195,7 +195,7 @@ public class InterstitialAdController {
 		// call ad from list until end of list is reached
 		else if(adOrderIndex < adOrderList.length) {
 			
-			if(adOrderList[adOrderIndex].startsWith(ADMOB_2)) {
+			if(adOrderList[adOrderIndex].startsWith(ADMOB_AD)) {
 				// Without a configured AdMob unit id, the default ad is used instead.
 				if(Globals.getString(activity, Globals.AdNetworks.ADMOB.INTERSTATIAL_ID) == null)
 					callAdDefault();
@@ -319,7 +319,7 @@ public class InterstitialAdController {
 		}
 				
 		defaultAd = new com.telvalia.lib.adnetworks.interstitial.AdDefaultInterstitial();
-		defaultAd.setOnAdMobInterstitialListener(new AdDefaultInterstitial.OnAdDefaultInterstitialListener() {
+		defaultAd.setOnAdDefaultInterstitialListener(new AdDefaultInterstitial.OnAdDefaultInterstitialListener() {
 			
 			@Override
 			public void onAdDismissed() {
