@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.telvalia.lib.adnetworks.banner.BannerAdController;
 import com.telvalia.lib.utils.Helper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Timer;
@@ -209,7 +208,7 @@ public class Audience extends AppCompatActivity
 				subjectParams[i] = getString(paramId);
 			}
 			
-			question.setText(gameHelper.formatText(subjectId, (String[])subjectParams));
+			question.setText(gameHelper.formatText(subjectId, subjectParams));
 		}
 		else
 		{
@@ -219,7 +218,6 @@ public class Audience extends AppCompatActivity
 		String capitalConsiquence = getString(R.string.lbl_audience_capital_non);
 		String costsConsiquence = getString(R.string.lbl_audience_costs_non);
 		
-		consiquences = new ArrayList<int[]>();
 		consiquences = db.getChoiceConsiquences(choiceId);
 		
 		// Fields used: [0] is the type (3 capital, 4 costs) and [2] is the amount. A later entry

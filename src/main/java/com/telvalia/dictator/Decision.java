@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.telvalia.lib.adnetworks.banner.BannerAdController;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -169,8 +168,6 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 		}
 	
 		// summarise consiquences in finance section
-		consiquences = new ArrayList<int[]>();
-		// The list from the database replaces the empty one created above.
 		consiquences = db.getChoiceConsiquences(decisionId);
 		ListIterator<int[]> iterator = consiquences.listIterator();
 		String caps = getString(R.string.lbl_audience_capital_non);
@@ -303,11 +300,8 @@ public class Decision extends AppCompatActivity implements Animation.AnimationLi
 			} else {
 				GameHelper gh = new GameHelper(this);
 				response = String.format(getText(R.string.lbl_aid_success).toString(), (groupid == GameStore.RUSSIANS)? getText(R.string.lbl_russians).toString() : getText(R.string.lbl_americans).toString(), gh.formatMoney(aid, false));
-				// A positive aid is added to capital. For example, capital 1000 plus aid 250
-				// becomes 1250.
-				int capital = gameData.getCapital();
-				aid += capital;
-				gameData.setCapital(aid);
+				// A positive aid is added to capital.
+				gameData.setCapital(gameData.getCapital() + aid);
 				aidResult = true;
 			}
 		}

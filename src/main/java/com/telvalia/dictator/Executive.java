@@ -189,7 +189,7 @@ public class Executive extends ListActivity {
 			lastCategoryId = 999;
 		}
 		
-		String[] catChoice = (String[]) choiceCat.toArray(new String[choiceCat.size()]);
+		String[] catChoice = choiceCat.toArray(new String[choiceCat.size()]);
 
 		// Binds the Array to the ListView
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, catChoice);
@@ -226,7 +226,7 @@ public class Executive extends ListActivity {
 					}
 					arrDecisions[d] = gh.formatText(gh.getStringResourceId(decision[1]), choiceLabels);
 				} else {
-					arrDecisions[d] = getString( (gh.getStringResourceId(decision[1])) ).toString();
+					arrDecisions[d] = getString(gh.getStringResourceId(decision[1]));
 				}
 				d++;
 			}

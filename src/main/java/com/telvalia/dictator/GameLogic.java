@@ -44,7 +44,7 @@ public class GameLogic {
 			// here.
 			a =rnd.nextInt(audience.size()); 
 		}
-		return (String[])audience.get(a);
+		return audience.get(a);
 	}
 	
 	public String[] getEvent(GameStore g) {
@@ -129,7 +129,7 @@ public class GameLogic {
 		}		
 		
 		while(i.hasNext()) {
-			int[] c = (int[])i.next();
+			int[] c = i.next();
 			switch (c[0]) {
 			case 1: 
 				//popularity
@@ -205,7 +205,7 @@ public class GameLogic {
 		ListIterator<int[]> i = consequences.listIterator();
 		Helper.logMessage("consiquences", "Size: " + consequences.size());
 		while(i.hasNext()) {
-			int[] c = (int[])i.next();
+			int[] c = i.next();
 			Helper.logMessage("consiquences", "Params: " + c[0] + ", " + c[1] +", " + c[2]);
 			switch (c[0]) {
 			case 1: 

@@ -240,6 +240,6 @@ public class Report extends AppCompatActivity {
 			}
 		}
 		
-		lbl.setText(String.valueOf(value));
+		lbl.setText(value);
 	}
 }

@@ -123,7 +123,7 @@ public class ExitApp {
   public void showMore() {
     Market market = new Market(context);
     Intent i = new Intent(Intent.ACTION_VIEW);
-    i.setData(Uri.parse(new Market(context).getPubMarketLink(market.getAppMarket())));
+    i.setData(Uri.parse(market.getPubMarketLink(market.getAppMarket())));
     context.startActivity(i);  		
   }
 

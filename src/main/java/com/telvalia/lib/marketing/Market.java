@@ -157,7 +157,6 @@ public class Market {
    */
   public String setApkToMarketVersion(String packageName, int market) {
     // This returns the package name unchanged for every market.
-    String data = packageName;
-    return data;
+    return packageName;
   }
 }

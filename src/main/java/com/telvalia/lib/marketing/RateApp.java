@@ -125,8 +125,7 @@ public class RateApp extends Activity {
         public void onClick(DialogInterface dialogInterface, int i) {
           // Try Google play
           Market market = new Market(getApplicationContext());
-          int world = market.getAppMarket();
-          String link = market.setAppMarketLink(getApplicationContext().getPackageName(), world);
+          String link = market.setAppMarketLink(getApplicationContext().getPackageName(), market.getAppMarket());
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
           startActivity(intent);
           exitApp();

@@ -66,8 +66,7 @@ public class Helper {
         this.context = context;
         // The seed is the construction time in milliseconds. Two instances made in the same
         // millisecond produce the same sequence until setRndSeed is called.
-        long r = System.currentTimeMillis();
-        this.seed = r;
+        this.seed = System.currentTimeMillis();
     }
 
     /**
@@ -601,7 +600,7 @@ public class Helper {
             // throws ClassCastException. Returning false means the answer arrives later in
             // onRequestPermissionsResult.
             if(requestCode > 0){
-                ActivityCompat.requestPermissions((Activity)this.context, (String[])permissionString.toArray(new String[permissionString.size()]), requestCode);
+                ActivityCompat.requestPermissions((Activity)this.context, permissionString.toArray(new String[permissionString.size()]), requestCode);
             }
             return false;
         }

@@ -447,18 +447,12 @@ public class Net {
 
         @Override
         protected String doInBackground(String... params){
-            String result;
-
-            int method;
             // These indexes match the order used in asyncConnect. method and port are parsed back
             // from their string form.
-            method = Integer.parseInt(params[2].toString());
-            int port;
-            port = Integer.parseInt(params[4].toString());
+            int method = Integer.parseInt(params[2]);
+            int port = Integer.parseInt(params[4]);
 
-            result = syncConnect(params[0].toString(), params[1].toString(), method, params[3].toString(), port);
-
-            return result;
+            return syncConnect(params[0], params[1], method, params[3], port);
         }
 
         @Override

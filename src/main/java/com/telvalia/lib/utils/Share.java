@@ -83,7 +83,7 @@ public class Share
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		shareIntent.setType(fType[0] + "/" + fType[1]);
 		
-		Helper.logMessage("Share", newImages[0].toString());
+		Helper.logMessage("Share", newImages[0]);
 		Helper.logMessage("Share", fType[0] + "/" + fType[1]);
 		
 		((Activity) context).startActivityForResult(Intent.createChooser(shareIntent, title), CHOOSER_REQUEST);

@@ -282,7 +282,7 @@ public class UI
 			final ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 				@Override
 				public void onScrollChanged() {
-					View view = (View) tncScroll.getChildAt(tncScroll.getChildCount() - 1);
+					View view = tncScroll.getChildAt(tncScroll.getChildCount() - 1);
 					// Zero means the last child's bottom lines up with the visible bottom. For
 					// example, a child bottom of 2000 with a height of 800 and scrollY of 1200
 					// gives 0.

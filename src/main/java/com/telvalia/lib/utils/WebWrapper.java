@@ -177,16 +177,16 @@ public class WebWrapper extends WebView {
 	@Override
 	public void onPause()
 	{
-		for (Object key : sounds.keySet())
-			soundPool.pause(getStreamId((String) key));
+		for (String key : sounds.keySet())
+			soundPool.pause(getStreamId(key));
 		super.onPause();
 	}
 
 	@Override
 	public void onResume()
 	{
-		for (Object key : sounds.keySet())
-			soundPool.resume(getStreamId((String) key));
+		for (String key : sounds.keySet())
+			soundPool.resume(getStreamId(key));
 		super.onResume();
 	}
 
