@@ -235,7 +235,7 @@ public class UI
 	 * @param style The style id for this dialog window
 	 */
 	public void showTnc(boolean requireScroll, boolean okOnly, int titleText, int templateFile, int style) {
-		final android.app.Dialog tncs = new android.app.Dialog(context, style);
+		final Dialog tncs = new Dialog(context, style);
 		tncs.setContentView(R.layout.tnc);
 		tncs.setTitle(titleText);
 		// Not cancelable, so the dialog closes only through the accept or decline buttons, and

@@ -34,7 +34,7 @@ public class InterstitialAdController {
 	private static boolean sync = false;
 	
 	private AdMobInterstitial adMob;
-	private com.telvalia.lib.adnetworks.interstitial.AdDefaultInterstitial defaultAd;
+	private AdDefaultInterstitial defaultAd;
 	
 	private static final String NO_AD = "XX";
 	
@@ -318,7 +318,7 @@ public class InterstitialAdController {
 			return;
 		}
 				
-		defaultAd = new com.telvalia.lib.adnetworks.interstitial.AdDefaultInterstitial();
+		defaultAd = new AdDefaultInterstitial();
 		defaultAd.setOnAdDefaultInterstitialListener(new AdDefaultInterstitial.OnAdDefaultInterstitialListener() {
 			
 			@Override
@@ -333,7 +333,7 @@ public class InterstitialAdController {
 		setNextAdTime();
 		
 		// start activity
-		Intent i = new Intent(this.activity, com.telvalia.lib.adnetworks.interstitial.AdDefaultInterstitial.class);
+		Intent i = new Intent(this.activity, AdDefaultInterstitial.class);
 		// The Class is passed as a Serializable extra. AdDefaultInterstitial opens it when the ad
 		// is left.
 		i.putExtra("target", target);
