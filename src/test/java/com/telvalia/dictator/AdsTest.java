@@ -98,6 +98,20 @@ public class AdsTest {
 	}
 
 	@Test
+	public void bundledBannerRefreshAfterItsSlotIsUnboundPutsANewPictureInIt() throws Exception {
+		new GameStore(app, 1).saveGame();
+		BeginGame begin = Robolectric.buildActivity(BeginGame.class).setup().get();
+		ViewGroup slot = (ViewGroup)begin.findViewById(R.id.l_adbanner_begin);
+		AdDefault banner = new AdDefault(begin, R.id.l_adbanner_begin);
+		banner.load();
+		GameMedia.unbindDrawables(slot);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		banner.onDestroy();
+		assertTrue(slot.getChildAt(slot.getChildCount() - 1) instanceof ImageView);
+	}
+
+	@Test
 	public void admobInterstitialThatFailsToLoadReportsFailure() {
 		List<Boolean> results = new ArrayList<>();
 		AdMobInterstitial.setOnAdMobInterstitialListener(results::add);

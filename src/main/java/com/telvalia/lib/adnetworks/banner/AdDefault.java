@@ -60,10 +60,10 @@ public class AdDefault {
 	private void setBanner(){
 		
 		// Clears the listener so the discarded view no longer launches the market, and takes the
-		// view out of its layout so the new one replaces it.
+		// view out of its layout, if a screen's cleanup has not already, so the new one replaces it.
 		if (defaultAd != null){
 			defaultAd.setOnClickListener(null);
-			((ViewGroup)defaultAd.getParent()).removeView(defaultAd);
+			if (defaultAd.getParent() != null) ((ViewGroup)defaultAd.getParent()).removeView(defaultAd);
 			defaultAd = null;
 		}
 		
